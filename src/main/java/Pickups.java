@@ -1,0 +1,263 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Pickups implements KeyChars
+{
+	public static final int[] widths = {12, 12, 7, 5, 3};
+	private int[] offsets;
+	private byte[] kinds;
+	private byte[][] cells;
+	
+	public static long blinkStart;
+	public static long moveStart;
+	public static long blinkElapsed;
+	public static long moveElapsed;
+	
+	public boolean[] taken;
+	private int frame;
+	public boolean blinkTicked;
+	public boolean moveTicked;
+	
+	public static Image flashImage;
+	public static Image bombImage;
+	public static Image trapImage;
+	public static Image coinImage;
+	
+	private static Board board;
+	
+	public void advance(long delta)
+	{
+		// Start times are pushed forward by a paused span so that span never counts as elapsed.
+		// Zero means not running, and it stays zero.
+		if (blinkStart != 0)
+			blinkStart += delta;
+		
+		if (moveStart != 0)
+			moveStart += delta;
+	}
+	
+	public Pickups(Board b)
+	{
+		offsets = new int[widths.length];
+		offsets[0] = 0;
+		// Frames sit side by side in one strip with a 1-pixel gap between them, so they start at x
+		// = {0, 13, 26, 34, 40}.
+		for (int i = 1; i < offsets.length; i++) offsets[i] = offsets[i - 1] + widths[i - 1] + 1;
+		
+		board = b;
+		
+		blinkStart = System.currentTimeMillis();
+		moveStart = System.currentTimeMillis();
+	}
+	
+	public void setup(byte[] k, byte[][] c)
+	{
+		kinds = k;
+		cells = c;
+		// A fresh taken array per setup means every pickup starts uncollected; cells needs one
+		// entry per kind.
+		taken = new boolean[kinds.length];
+		
+		blinkTicked = false;
+		moveTicked = false;
+		
+		blinkStart = System.currentTimeMillis();
+		moveStart = System.currentTimeMillis();
+		blinkElapsed = 0;
+		moveElapsed = 0;
+		frame = 0;
+	}
+	
+	/**
+	 * These fields are static and outlive any instance, so the images must be assigned again
+	 * before the next paint.
+	 */
+	public static final void releaseAll()
+	{
+		blinkStart = moveStart = 0;
+		blinkElapsed = moveElapsed = 0;
+		flashImage = bombImage = trapImage = coinImage = null;
+		board = null;
+	}
+	
+	public void updateTimers()
+	{
+		// Each timer is sampled once per paint, and paint clears both flags, so every pickup drawn
+		// in one frame sees the same elapsed time.
+		if (!blinkTicked)
+		{
+			blinkElapsed = System.currentTimeMillis() - blinkStart;
+			if (blinkElapsed >= 400) blinkStart = System.currentTimeMillis();
+			blinkTicked = true;
+		}
+		
+		if (!moveTicked)
+		{
+			moveElapsed = System.currentTimeMillis() - moveStart;
+			if (moveElapsed >= 600)  moveStart = System.currentTimeMillis();
+			moveTicked = true;
+		}
+	}
+	
+	public boolean isVisible(int i)
+	{
+		if (!taken[i] && 
+			(((board.firstCol <= cells[i][0]) || (board.lastCol >= cells[i][0]))))
+			return true;
+		else return false;
+	}
+	
+	public void paint(Graphics g)
+	{
+		for (int i = 0; i < kinds.length; i++)
+			if (board.grid[cells[i][1]][cells[i][0]] == 0)
+				switch (kinds[i])
+				{
+					case 0: //flash
+						if (isVisible(i))
+						{
+							// The cell centre is offsetX + col*12 + 6 across and 20 + row*12 + 6
+							// down, because the board starts 20 pixels below the top.
+							g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, widths[0], 12);
+							g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[0] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
+							
+							// The second frame shows only in the last 100 ms of each 400 ms blink
+							// cycle.
+							if (blinkElapsed > 300)
+							{
+								g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[1] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, widths[1], 12);
+								g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[1] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
+							}
+						}
+						break;
+									
+					case 1: //bomb
+						if (isVisible(i))
+							g.drawImage(bombImage, board.offsetX + cells[i][0] * 12 + 6 - 2, 20 + cells[i][1] * 12 + 6 - 5, Graphics.TOP|Graphics.LEFT);
+						break;
+							
+					case 2: //coin
+						if (isVisible(i))
+							g.drawImage(coinImage, board.offsetX + cells[i][0] * 12 + 6 - 4, 20 + cells[i][1] * 12 + 6 - 6, Graphics.TOP|Graphics.LEFT);
+						break;
+					
+					case 3: //arr
+						if (isVisible(i))
+						{
+							// Each frame lasts 200 ms: 0–199 ms gives frame 2 and 400–599 gives
+							// frame 4. At 600 ms or more the index would be 5, so it falls back to
+							// 2.
+							frame = (int)(2 + moveElapsed / 200);
+							frame = (frame < widths.length && frame >= 0) ? frame : 2;
+							
+							g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[frame] / 2, 20 + cells[i][1] * 12 + 6 - 4, widths[frame], 9);
+							g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[frame] - widths[frame] / 2, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP | Graphics.LEFT);
+						}
+						break;
+							
+					case 4: //trap
+						if (isVisible(i))
+							g.drawImage(trapImage, board.offsetX + cells[i][0] * 12 + 6 - 3, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP|Graphics.LEFT);
+						break;
+				}
+	
+		g.setClip(0, 0, 128, 128);
+		moveTicked = false;
+		blinkTicked = false;
+	}
+	
+	public void collect(Walker w)
+	{
+		// A pickup is taken only when the walker sits exactly on its cell. A pickup whose effect
+		// is already running stays on the board for later.
+		if (w.isAligned())
+		for (int i = 0; i < kinds.length; i++)
+		{
+			if (!taken[i] && w.currentRow == cells[i][1] && w.currentCol == cells[i][0])
+			{
+				switch (kinds[i])
+				{
+					case 0:
+						// Taken only in state 2. State 3 lasts until expireTimers sets it back to
+						// 2 after 10000 ms.
+						if (w.state == 2)
+						{
+							taken[i] = true;
+							w.state = 3;
+							w.freezeStart = System.currentTimeMillis();
+							SoundManager.stopAll();
+							SoundManager.playSound(0);
+						}
+						break;
+						
+					case 1:
+						// Lives are capped at 3, so at full lives this pickup is left in place.
+						if (w.lives < 3)
+						{
+							taken[i] = true;
+							w.lives++;
+							SoundManager.stopAll();
+							SoundManager.playSound(0);
+						}
+						break;
+		
+					case 2:
+						if (w.hideStart == 0)
+						{
+							taken[i] = true;
+							w.hideStart = System.currentTimeMillis();
+							w.speedUp();
+							SoundManager.stopAll();
+							SoundManager.playSound(0);
+						}
+						break;
+						
+					case 3:
+						taken[i] = true;
+						w.score += 1000;
+						SoundManager.stopAll();
+						SoundManager.playSound(0);
+						break;
+					case 4:
+						if (w.stunStart == 0)
+						{
+							taken[i] = true;
+							w.stunStart = System.currentTimeMillis();
+							SoundManager.stopAll();
+							SoundManager.playSound(0);
+						}
+							break;
+				}
+			}
+		}
+	}
+	
+	public void paintFlashIcon(Graphics g, int j, int i)
+	{
+		g.setClip(j, i - 6, widths[0], 12);
+		g.drawImage(flashImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+		
+		if (blinkElapsed > 300)
+		{
+			g.setClip(j, i - 6, widths[1], 12);
+			g.drawImage(flashImage, j - offsets[1], i - 6, Graphics.TOP|Graphics.LEFT);
+		}
+		
+		g.setClip(0, 0, 128, 128);
+	}
+	
+	public void paintCoinIcon(Graphics g, int j, int i)
+	{
+		g.drawImage(coinImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+	}
+	
+	public void paintMoveIcon(Graphics g, int j, int i)
+	{
+		frame = (int)(2 + moveElapsed / 200);
+		frame = (frame < widths.length && frame >= 0) ? frame : 2;
+		
+		g.setClip(j - widths[frame] / 2, i - 4, widths[frame], 9);
+		g.drawImage(flashImage, j - offsets[frame] - widths[frame] / 2, i - 4, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, 128, 128);
+	}
+}

@@ -1,0 +1,529 @@
+import com.nokia.mid.ui.DirectGraphics;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Walker implements KeyChars
+{
+	public int originX = 14;
+	public int originY = 32;
+	
+	public static final int[] lanePadding = {12, 12, 12};
+	public int[] offsets;
+	public static final int[] turnOrder = {0, 1, 2, 1};
+	public static final int[] stepDelays = {100, 100, 100, 100};
+
+	public int direction = 3;
+	public int frame = 1;
+	
+	public int mode = 1;
+	public int step = -1;
+	
+	public int currentRow = 0;
+	public int currentCol = 1;
+	public int targetRow = 0;
+	public int rightCol = 1;
+	
+	public int phase = 0;
+	
+	public boolean moving;
+	
+	public static int score = 0;
+
+	public boolean visible;
+	public int lives = 3;	
+	public int state = 2;
+	
+	public BombBlast rival;
+	
+	public static Image walkerImage;
+	public static Image bombImage;
+	
+	public int speed = 3;
+	/**
+	 * This is the number of steps per 12-pixel cell. Speed must divide 12 so that phase returns to
+	 * 0 exactly on a cell edge: speed 3 gives 4 steps and speed 6 gives 2.
+	 */
+	public int cycle = 12 / speed;
+	
+	public long modeStart;
+	public long modeElapsed;
+	public long pauseStart;
+	public long freezeStart;
+	public long stunStart;
+	public long hideStart;
+	
+	private Board board;
+	
+	public void advance(long delta)
+	{
+		// modeStart is always set, so it shifts every time; the other start times use zero to mean
+		// not running.
+		modeStart += delta;
+		
+		if (pauseStart != 0)
+			pauseStart += delta;
+		
+		if (freezeStart != 0)
+			freezeStart += delta;
+		
+		if (stunStart != 0)
+			stunStart += delta;
+		
+		if (hideStart != 0)
+			hideStart += delta;
+	}
+	
+	public Walker(Board b)
+	{
+		if (board == null) board = b;
+		
+		offsets = new int[lanePadding.length];
+		offsets[0] = 0;
+		// Direction rows are stacked in the sheet with a 1-pixel gap: {0, 13, 26}.
+		for (int i = 1; i < offsets.length; i++) offsets[i] = offsets[i - 1] + lanePadding[i] + 1;
+	
+		modeStart = System.currentTimeMillis();
+		rival = new BombBlast(b);
+		speedNormal();
+		// score is static and shared; reset() leaves it unchanged.
+		score = 0;
+	}
+
+	public void reset()
+	{
+		originX = 14;
+		originY = 32;
+		direction = 0;
+		frame = 1;
+		mode = 1;
+		step = -1;
+		currentRow = 0;
+		currentCol = 1;
+		rightCol = 1;
+		targetRow = 0;
+		lives = 3;
+		phase = 0;
+		state = 2;
+		speed = 3;
+		cycle = 12 / speed;
+		modeStart = System.currentTimeMillis();
+		modeElapsed = 0;
+		pauseStart = 0;
+		freezeStart = 0;
+		stunStart = 0;
+		hideStart = 0;
+		moving = false;
+		rival  = new BombBlast(board);
+	}
+	
+	public final static void releaseImages()
+	{
+		walkerImage = bombImage = null;
+		BombBlast.releaseImages();
+	}
+	
+	public boolean isOpposite(int button)
+	{
+		if ((((direction == 3) && (button == 1)) || ((direction == 1) && (button == 3))) ||
+			(((direction == 0) && (button == 2)) || ((direction == 2) && (button == 0))))
+			return true;
+		else return false;
+	}
+	
+	public void turn(int button)
+	{
+		// At a cell edge any direction is accepted. Mid-cell only a reversal is accepted, and only
+		// while moving is false.
+		if (isAligned())
+		{
+			moving = false;
+			direction = button;
+		}
+		else
+		{
+			if (!moving)
+			{
+				if (isOpposite(button))
+				{
+					direction = button;
+					// This mirrors the progress through the cell. With cycle 4 and phase 1 (3
+					// pixels in), the new phase is 3, which reaches the old edge after one step.
+					phase = (cycle - phase) % cycle;
+				}
+			}
+		}
+	}
+	
+	public void update(int rotate)
+	{
+		modeElapsed = System.currentTimeMillis() - modeStart;
+		if (modeElapsed > stepDelays[frame])
+		{
+			// A mode change waits until the current animation step has run and the walker is at a
+			// cell edge. Setting step to -1 makes the next increment land on 0.
+			if (mode != rotate && isAligned())
+			{
+				mode = rotate;
+				modeStart = System.currentTimeMillis();
+				step = -1;
+			}
+		}
+		
+		switch (mode)
+		{
+			case 0:
+				if (modeElapsed > stepDelays[frame])
+				{
+					modeStart = System.currentTimeMillis();
+					step = ++step % 4;
+					frame = turnOrder[step];
+				}
+				break;
+			case 1:
+				frame = mode;
+				break;
+			case 2:
+				frame = 1;
+				if (!rival.active)
+				{
+					rival.start(originX, originY, 8, state, currentRow, currentCol);
+					rival.countNeighbours();
+					
+					SoundManager.stopAll();
+					SoundManager.playSound(2);
+				}
+				break;
+		}
+		
+		if (pauseStart != 0)
+		{
+			long difference = System.currentTimeMillis() - pauseStart;
+			if (difference > 2000)
+				pauseStart = 0;
+		}
+	
+		if (rival.active) rival.update();
+	}
+	
+	public void updateVisibility()
+	{
+		// blinks while the pause after a hit is running
+		if (pauseStart != 0 && (pauseStart == 0 || (System.currentTimeMillis() - pauseStart) % 300 <= 100))
+		{
+			visible = false;
+		}
+		else
+		{
+			visible = true;
+		}
+	}
+	
+	public void paint(Graphics g, DirectGraphics d)
+	{		
+		if (visible)
+		{
+			switch (direction)
+			{
+				case 0:
+					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+				break;
+				
+				case 2:
+					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+					break;
+				
+				case 1:
+					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+					break;
+					
+				case 3:
+					// Facing 3 reuses row 1, flipped. The flip reverses the column order, so frame
+					// f is taken from column 2 - f.
+					g.setClip(originX, originY - lanePadding[1], 8, lanePadding[1]);
+					// 8192: drawn mirrored horizontally
+					d.drawImage(walkerImage, originX - 8 * (3 - frame - 1), originY - lanePadding[1] - offsets[1], Graphics.TOP|Graphics.LEFT, 8192);
+					break;
+			}
+			
+			g.setClip(0, 0, 128, 128);
+			
+			if (stunStart != 0)
+			{
+				g.drawImage(bombImage, originX + 4, originY - 6, Graphics.HCENTER|Graphics.VCENTER);
+			}
+		}
+		
+		if (rival.active) rival.paint(g);
+	}
+	
+	public void move()
+	{
+		switch (direction)
+		{
+		case 0:
+			originY += speed;
+			
+			if (originY > 128)
+			{
+				// When the walker is clamped at a screen edge, the step does not count toward the
+				// phase.
+				originY = 128;
+				return;
+			}
+			advancePhase();
+			break;
+			
+		case 1:
+			originX -= speed;
+			
+			if (originX < 14)
+			{
+				originX = 14;
+				return;
+			}
+			advancePhase();
+			break;
+			
+		case 2:
+			originY -= speed;
+			
+			if (originY < 32)
+			{
+				originY = 32;
+				return;
+			}
+			advancePhase();
+			break;
+			
+		case 3:
+			originX += speed;
+			
+			if (originX > 106)
+			{
+				originX = 106;
+				return;
+			}
+			advancePhase();
+			break;
+		}
+	}
+	public void advancePhase()
+	{
+		phase = (phase + 1) % cycle;
+	}
+	
+	public boolean isBlocked()
+	{
+		switch (direction)
+		{
+			case 0:
+				// Row 8 and column 15 are the last in the grid; these guards keep the neighbour
+				// index in range.
+				if (currentRow < 8)
+				{
+					// Vertical blocking is checked only while the sprite fits within a single row.
+					if ((board.grid[currentRow + 1][currentCol] != 0 || board.grid[currentRow + 1][rightCol] != 0) && targetRow == currentRow)
+					{
+						return true;
+					}
+				}
+				break;
+
+			case 1:
+				if (currentCol > 0)
+				{
+					// Blocked when the next step would bring the left edge within 2 pixels of the
+					// current column's left side and a wall lies in the next column on either row.
+					if ((board.grid[targetRow][currentCol - 1] != 0 || board.grid[currentRow][currentCol - 1] != 0) && Math.abs(board.offsetX) + originX - speed - currentCol * 12 < 2)
+						return true;
+				}
+				break;
+
+			case 2:
+				if (targetRow > 0)
+				{
+					if ((board.grid[targetRow-1][currentCol] != 0 || board.grid[targetRow-1][rightCol] != 0) && targetRow == currentRow)
+					{
+						return true;
+					}
+				}
+				break;
+
+			case 3:
+				if (rightCol < 15)
+				{
+					if ((board.grid[targetRow][rightCol + 1] != 0 || board.grid[currentRow][rightCol + 1] != 0) && ((rightCol + 1) * 12) - (Math.abs(board.offsetX) + originX + 8 + speed) < 2)
+						return true;
+				}
+				break;
+		}
+		
+		return false;
+	}
+
+	public boolean isCaught()
+	{
+		// This is checked only at a cell edge, against the blast cell next to the walker in the
+		// direction it faces.
+		if (phase == 0 && rival.active)
+		{
+			switch (direction)
+			{
+			case 0:
+				if ((rival.col == currentCol && rival.row - currentRow == 1))
+					return true;
+				break;
+
+			case 1:
+				if ((targetRow == rival.row && currentCol - rival.col == 1))
+					return true;
+				break;
+
+			case 2:
+				if ((rival.col == currentCol && targetRow - rival.row == 1))
+					return true;
+				break;
+
+			case 3:
+				if ((targetRow == rival.row && rival.col - rightCol == 1))
+					return true;
+				break;
+			}
+		}
+		return false;
+	}
+	
+	public void computeCell()
+	{
+		// The board x is the absolute value of offsetX plus originX. With offsetX -24 and originX
+		// 20, the left edge is at 44 (column 3) and the right edge at 52 (column 4).
+		currentCol = (Math.abs(board.offsetX) + originX) / 12;
+		targetRow = (originY - 12 - 20) / 12;
+		// originY is the sprite's bottom edge and its top is 12 pixels higher. A sprite between
+		// rows covers targetRow and the row below: originY 38 gives rows 0 and 1, while originY 44
+		// gives row 1 for both.
+		currentRow = ((((originY - 12 - 20) % 12) == 0) ? targetRow : targetRow + 1);
+		rightCol = (Math.abs(board.offsetX) + originX + 8) / 12;
+	}
+	
+	public boolean canShift()
+	{
+		switch (direction)
+		{
+			case 1:
+				// Returns false while the walker would cross screen x 60 and the board can still
+				// scroll that way.
+				if (originX - speed < 60 && board.offsetX < 0) return false;
+				break;
+				
+			case 3:
+				if (originX + speed > 60 && board.offsetX + 192 > 128) return false;
+				break;
+		}
+		
+		return true;
+	}
+	
+	public boolean isAligned()
+	{
+		if (phase == 0) return true;
+		else 			return false;
+	}
+
+	public boolean canHide()
+	{
+		if (stunStart == 0 && pauseStart == 0 && rival.active && rival.centerDrawn)
+		{
+			// The hit box is in board coordinates: 8 pixels wide and 11 tall above originY.
+			if (rival.collides(originX - board.offsetX, originY - 11, 8, 11))
+				return true;
+		}
+		
+		return false;
+	}
+	
+	public void expireTimers()
+	{
+		if (freezeStart != 0 &&
+			System.currentTimeMillis() - freezeStart > 10000)
+		{
+			freezeStart = 0;
+
+			state = 2;
+		}
+
+		if (stunStart != 0 && System.currentTimeMillis() - stunStart > 10000)
+		{
+			stunStart = 0;
+		}
+
+		// Normal speed returns only at a cell edge, where phase 0 is valid for both cycle lengths.
+		if (hideStart != 0 && System.currentTimeMillis() - hideStart > 10000 && isAligned())
+		{
+			speedNormal();
+
+			hideStart = 0;
+		}
+	}
+	
+	public void startPause()
+	{
+		// A hit costs one life and never takes lives below 0. Hits during a running pause or stun
+		// cost nothing.
+		if (stunStart == 0 && pauseStart == 0)
+		{
+			pauseStart = System.currentTimeMillis();
+			if (lives > 0) lives--;
+		}
+	}
+	
+	public void speedUp()
+	{
+		speed = 6;
+		cycle = 12 / speed;
+	}
+	
+	public void speedNormal()
+	{
+		speed = 3;
+		cycle = 12 / speed;
+	}
+
+	public boolean hasEffect(int kind)
+	{
+		switch (kind)
+		{
+			case 0:
+				if (freezeStart != 0) return true;
+				break;
+							
+			case 2:
+				if (hideStart != 0) return true;
+				break;
+		}
+		
+		return false;
+	}
+
+	public boolean effectNearlyOver(int kind)
+	{
+		switch (kind)
+		{
+			case 0:
+				// Meaningful only while hasEffect(kind) is true; this covers the last 2000 of the
+				// 10000 ms.
+				if (10000 - (System.currentTimeMillis() - freezeStart) < 2000) return true;
+				break;
+					
+			case 2:
+				if (10000 - (System.currentTimeMillis() - hideStart) < 2000) return true;
+				break;
+		}
+		
+		return false;
+	}
+}
