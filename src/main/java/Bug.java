@@ -437,10 +437,10 @@ public final class Bug implements KeyChars {
 
         hitFlag    = false;
         bounceFlag = false;
-        // A looped bug at phase 0 triggers the rival when its cell matches rival.moving and
-        // rival.offsets and the rival is aligned.
-        if (looped && walker.rival.isAligned() && (row == walker.rival.moving) && (col == walker.rival.offsets) && (phase == 0)) {
-            walker.rival.trigger();
+        // A looped bug at phase 0 triggers the rival when its cell matches rival.row and
+        // rival.col while the bomb still blinks, and swallows it.
+        if (looped && walker.rival.isExploding() && (row == walker.rival.row) && (col == walker.rival.col) && (phase == 0)) {
+            walker.rival.reset();
         }
         switch (dir) {
             case 0:
@@ -450,13 +450,13 @@ public final class Bug implements KeyChars {
                     hitFlag = true;
                 }
                 // Only bugs that are not looped can bounce off the rival's box.
-                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)
+                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
                     && !looped) {
                     bounceFlag = true;
                 }
-                // A bounce reverses the bug only while rival.score is true; a walker hit always
+                // A bounce reverses the bug only while the bomb is out; a walker hit always
                 // does.
-                if (hitFlag || (walker.rival.score && bounceFlag)) {
+                if (hitFlag || (walker.rival.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posY -= speeds[type];
                     dir = 2;
@@ -466,11 +466,11 @@ public final class Bug implements KeyChars {
                 if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 8, 10)) {
                     hitFlag = true;
                 }
-                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)
+                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
                     && !looped) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.score && bounceFlag)) {
+                if (hitFlag || (walker.rival.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posX += speeds[type];
                     dir = 3;
@@ -480,11 +480,11 @@ public final class Bug implements KeyChars {
                 if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 6, 10)) { 
                     hitFlag = true;
                 }
-                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)
+                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
                     && !looped) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.score && bounceFlag)) {
+                if (hitFlag || (walker.rival.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posY += speeds[type];
                     dir = 0;
@@ -494,11 +494,11 @@ public final class Bug implements KeyChars {
                 if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 6, 10)) {
                     hitFlag = true;
                 }
-                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)
+                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
                     && !looped) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.score && bounceFlag)) {
+                if (hitFlag || (walker.rival.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posX -= speeds[type];
                     dir = 1;
@@ -542,7 +542,7 @@ public final class Bug implements KeyChars {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.score && walker.isCaught() && overlapsAbove(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.rival.active && walker.isCaught() && overlapsAbove(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 2;
                     walker.originY -= walker.speed;
@@ -560,7 +560,7 @@ public final class Bug implements KeyChars {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.score && walker.isCaught() && overlapsLeft(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.rival.active && walker.isCaught() && overlapsLeft(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 3;
                     // When the walker cannot shift, the board scrolls the opposite way instead,
@@ -584,8 +584,8 @@ public final class Bug implements KeyChars {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.score && walker.isCaught()
-                    && overlapsBelow(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.rival.active && walker.isCaught()
+                    && overlapsBelow(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 0;
                     walker.originY += walker.speed;
@@ -602,7 +602,7 @@ public final class Bug implements KeyChars {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.score && walker.isCaught() && overlapsRight(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.frame - (BombBlast.hImageWidth[0] >> 1), walker.rival.bombImage - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.rival.active && walker.isCaught() && overlapsRight(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 1;
                     if (walker.canShift()) {

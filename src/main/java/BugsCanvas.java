@@ -121,7 +121,7 @@ public final class BugsCanvas extends FullCanvas
     public final void shutdown() {
         // exitApp() comes last so sounds are released and settings saved first.
         SoundManager.releaseAll();
-        ScoreStore.saveSettings();
+        ScoreStore.saveRecords();
         game.exitApp();
     }
 }

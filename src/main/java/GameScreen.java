@@ -149,7 +149,7 @@ public final class GameScreen implements KeyChars
                         // Settings are read before the sound label is chosen. BugsCanvas.firstRun
                         // serves as the sound switch here and in the SOUND menu entry: true means
                         // volume 100; false stops all sounds and mutes.
-                        ScoreStore.loadSettings();
+                        ScoreStore.loadRecords();
                         SoundManager.loadSounds();
 
                         if (BugsCanvas.firstRun) {
@@ -386,7 +386,7 @@ public final class GameScreen implements KeyChars
                         directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
 
                         BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
-                        ScoreStore.drawTopScores(g);
+                        ScoreStore.drawLocalScores(g);
 
                         BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
                         break;
@@ -425,7 +425,7 @@ public final class GameScreen implements KeyChars
 
                         } else if ((scoreFetching) && (scoreFetched)) {
                             // This runs on every frame while the list is shown, not just once.
-                            ScoreRequestThread.closeStreams();
+                            ScoreRequestThread.closeConnection();
                             scoreTask = null;
 
                             BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);

@@ -81,7 +81,7 @@ public final class GameScreen2 implements KeyChars {
                 // Assets are freed before control leaves the game. The score held in
                 // BugsCanvas.soundOn decides between the top-score path and the menu.
                 releaseAssets();
-                if (ScoreStore.isTopScore(BugsCanvas.soundOn)) {
+                if (ScoreStore.isHighScore(BugsCanvas.soundOn)) {
                     BugsCanvas.screen = 0;
                     GameScreen.sceneIndex = 5;
                 } else {
@@ -341,7 +341,7 @@ public final class GameScreen2 implements KeyChars {
                     walker = new Walker(map);
                     break;
                 case 3:
-                    BombBlast.bombImage = Image.createImage("/bomb.png");
+                    BombBlast.horizontalImage = Image.createImage("/bomb.png");
                     BombBlast.verticalImage = Image.createImage("/spark.png");
                     BombBlast.centerImage = Image.createImage("/blast.png");
                     break;
@@ -395,7 +395,7 @@ public final class GameScreen2 implements KeyChars {
         try {
             Board.releaseSource();
             map = null;
-            Walker.releaseAll();
+            Walker.releaseImages();
             walker = null;
             Bug.resetAll();
             bugs = null;
@@ -528,7 +528,7 @@ public final class GameScreen2 implements KeyChars {
         walker.turn(moveCode);
         walker.update(moveDirection);
         walker.updateVisibility();
-        pickups.tickTimers();
+        pickups.updateTimers();
 
 
         // The walker advances only in mode 0, when not blocked or caught, and when one of three
@@ -611,7 +611,7 @@ public final class GameScreen2 implements KeyChars {
             BugsCanvas.soundOn = Walker.score;
             screenState = 6;
             stateStartTime = System.currentTimeMillis();
-        } else if (!Bug.anyLive() && !walker.rival.collided) {
+        } else if (!Bug.anyLive() && !walker.rival.active) {
             BugsCanvas.musicOn++;
             // Past level 10, musicOn is stepped back to 10 so it stays a valid index for
             // levelDurations while the completion screen shows.
@@ -660,10 +660,10 @@ public final class GameScreen2 implements KeyChars {
         if (walker.hasEffect(0)) {
             if (walker.effectNearlyOver(0)) {
                 if (BugsCanvas.menuItem < 2) {
-                    pickups.paintFlash(graphics, iconX, 9);
+                    pickups.paintFlashIcon(graphics, iconX, 9);
                 }
             } else {
-                pickups.paintFlash(graphics, iconX, 9);
+                pickups.paintFlashIcon(graphics, iconX, 9);
             }
             // The second effect icon shifts right only when the first effect is active.
             iconX += Pickups.widths[0] + 6;
@@ -672,10 +672,10 @@ public final class GameScreen2 implements KeyChars {
         if (walker.hasEffect(2)) {
             if (walker.effectNearlyOver(2)) {
                 if (BugsCanvas.menuItem < 2) {
-                    pickups.paintCoin(graphics, iconX, 9);
+                    pickups.paintCoinIcon(graphics, iconX, 9);
                 }
             } else {
-                pickups.paintCoin(graphics, iconX, 9);
+                pickups.paintCoinIcon(graphics, iconX, 9);
             }
         }
 
@@ -694,7 +694,7 @@ public final class GameScreen2 implements KeyChars {
                 scoreText = String.valueOf(lastScore);
             }
             drawDigits(digitImages, scoreText, 110, 12, 2, Graphics.TOP | Graphics.RIGHT);
-            pickups.paintFrame(graphics, 118, 14);
+            pickups.paintMoveIcon(graphics, 118, 14);
         }
         // Walker and bugs are painted last so they sit above the map, pickups and HUD bar.
         walker.paint(graphics, directGraphics);
@@ -1045,13 +1045,13 @@ public final class GameScreen2 implements KeyChars {
         levelStartTime += pauseDuration;
         lastInputTime += pauseDuration;
         walker.advance(pauseDuration);
-        walker.rival.shiftHitTime(pauseDuration);
+        walker.rival.advanceTime(pauseDuration);
         for (int i = 0; i < bugs.length; i++) {
             if (bugs[i] != null) {
                 bugs[i].shiftHitTime(pauseDuration);
             }
         }
-        pickups.advanceTimers(pauseDuration);
+        pickups.advance(pauseDuration);
         pauseStartTime = 0L;
     }
 
