@@ -899,8 +899,10 @@ public final class GameScreen implements KeyChars
                     }
                     else if (highScoreState == 1) try {
                     // The score is saved locally first, then request thread 1 starts. state goes
-                    // to 0 so the menu offers START again.
+                    // to 0 so the menu offers START again. The completion flags of an earlier
+                    // submit are cleared so the wait screen waits for this one.
                     highScoreState = 2;
+                    submitFinished = submitCompleted = false;
                     textBytes = null;
                     pageOffsets = null;
 

@@ -22,7 +22,7 @@ public final class ScoreRequestThread extends Thread implements KeyChars {
             case 0:
                 // request the online score table from the server
                 try {
-                    url = "http://203.0.113.10/wapsite/ShowScore.asp?game=BUGS_BOMBER_NK_128x128&series=40&top=10";
+                    url = server() + "/wapsite/ShowScore.asp?game=BUGS_BOMBER_NK_128x128&series=40&top=10";
                     connection = (HttpConnection) Connector.open(url);
                     inputStream = connection.openInputStream();
                     connection.getType();
@@ -72,7 +72,7 @@ public final class ScoreRequestThread extends Thread implements KeyChars {
                 case 1:
                 // make HTTP request to send player score data to server
                 try {
-                    url = new StringBuffer().append("http://203.0.113.10/wapsite/SubmitScore.asp?game=BUGS_BOMBER_NK_128x128&name=").append(GameScreen.pendingName).append("&score=").append(BugsCanvas.soundOn).append("&series=40").toString();
+                    url = new StringBuffer().append(server()).append("/wapsite/SubmitScore.asp?game=BUGS_BOMBER_NK_128x128&name=").append(GameScreen.pendingName).append("&score=").append(BugsCanvas.soundOn).append("&series=40").toString();
                     connection = (HttpConnection) Connector.open(url);
                     // Only the response code is read, and any code counts as success; only an
                     // exception marks the submit failed.
@@ -99,6 +99,14 @@ public final class ScoreRequestThread extends Thread implements KeyChars {
                 default:
                     return;
         }
+    }
+    /**
+     * The score server's address, from the system property bugs.scoreServer; without it, the
+     * address the game was built for.
+     */
+    static String server() {
+        String server = System.getProperty("bugs.scoreServer");
+        return server == null ? "http://203.0.113.10" : server;
     }
     /**
      * Any exception ends this silently and skips the remaining steps; that includes one from a

@@ -56,6 +56,19 @@ final class Host {
         }
     }
 
+    /** Paints a frame every 20 ms until the condition holds, for work done on other threads. */
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            frames(1);
+            Thread.sleep(20);
+        }
+        frames(1);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached in " + millis + " ms");
+        }
+    }
+
     static void press(int... keys) {
         for (int key : keys) {
             canvas.keyPressed(key);
