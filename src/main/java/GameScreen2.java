@@ -71,7 +71,7 @@ public final class GameScreen2 implements KeyChars {
                 if (loadStep < 10) {
                     loadStep++;
                 } else if (loadStep == 10) {
-                    // This is set only after step 9's loadLevel, which itself clears assetsReady.
+                    // This is set only after step 9's loadLevel has run.
                     assetsReady = true;
                     screenState = 4;
                     loadStep = 0;
@@ -933,14 +933,13 @@ public final class GameScreen2 implements KeyChars {
 
         initLevel(grid, bugTypes, bugPositions, bugDirections, bugSpeeds, bugBlocked, pickupKinds, pickupPositions);
         // The level clock starts only after the board is built. All input, pause and timer state
-        // is cleared so nothing carries over from the previous level. assetsReady is cleared too,
-        // so the intro following a level loaded this way goes through state 0.
+        // is cleared so nothing carries over from the previous level. assetsReady is left as it
+        // is: a full staged load would build a new Walker, which zeroes the score mid-game.
         levelStartTime = System.currentTimeMillis();
         inputDepth = 0;
         released = false;
         hitConfirmed = false;
         actionPending = false;
-        assetsReady = false;
         moveDirection = 1;
         moveCode = 0;
         pauseStartTime = 0L;

@@ -69,6 +69,25 @@ final class Host {
         }
     }
 
+    /** Holds a key down for the time given, a frame every 20 ms, then lets it go. */
+    static void hold(int key, long millis) throws InterruptedException {
+        canvas.keyPressed(key);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            frames(1);
+            Thread.sleep(20);
+        }
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    /** From the main menu: START, the selected level's intro, and its load, into play. */
+    static GameScreen2 play() {
+        press(FIRE, FIRE, FIRE);
+        until(() -> GameScreen2.screenState == 4, 20);
+        return canvas.play;
+    }
+
     static void press(int... keys) {
         for (int key : keys) {
             canvas.keyPressed(key);
