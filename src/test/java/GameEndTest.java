@@ -1,0 +1,78 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+public class GameEndTest {
+    @BeforeAll
+    public static void start() throws Exception {
+        Host.toMainMenu();
+    }
+
+    /** Lets the 6 s overlay run out. */
+    static void overlayEnds(GameScreen2 play) {
+        play.stateStartTime -= 6001;
+        Host.frames(2);
+    }
+
+    @Test
+    public void noLivesLeftEndsInGameOverThenTheNameEntryForATopScore() {
+        GameScreen2 play = Host.play();
+        Walker.score = 500;
+        play.walker.lives = 0;
+        Host.frames(1);
+        assertEquals(6, GameScreen2.screenState);
+        assertEquals(500, BugsCanvas.soundOn);
+        Host.frames(5);
+        assertEquals(6, GameScreen2.screenState);
+        // the overlay's yellow top edge
+        assertEquals(0xFFFF00, Host.pixel(64, play.overlayY));
+        overlayEnds(play);
+        assertEquals(0, BugsCanvas.screen);
+        assertEquals(5, GameScreen.sceneIndex);
+        Host.press(Host.SOFT_RIGHT);
+        assertEquals(2, GameScreen.sceneIndex);
+    }
+
+    @Test
+    public void losingTheLastLifeAsTheLastBugGoesIsGameOverNotAClearedLevel() {
+        GameScreen2 play = Host.play();
+        LevelTest.killAllBugs(play);
+        play.walker.lives = 0;
+        Host.frames(1);
+        assertEquals(6, GameScreen2.screenState);
+        assertEquals(1, BugsCanvas.musicOn);
+        overlayEnds(play);
+        Host.press(Host.SOFT_RIGHT);
+    }
+
+    @Test
+    public void theClockRunningOutEndsTheGameAndALowScoreGoesToTheMenu() {
+        GameScreen2 play = Host.play();
+        play.levelStartTime -= GameScreen2.levelDurations[0] + 1;
+        Host.frames(1);
+        assertEquals(6, GameScreen2.screenState);
+        overlayEnds(play);
+        assertEquals(0, BugsCanvas.screen);
+        assertEquals(2, GameScreen.sceneIndex);
+        assertEquals(0, GameScreen.screenSubState);
+        assertEquals("START", GameScreen.mainMenuItems[0]);
+    }
+
+    @Test
+    public void clearingLevelTenCompletesTheGame() {
+        BugsCanvas.levelNo = 10;
+        BugsCanvas.musicOn = 10;
+        GameScreen2 play = Host.play();
+        assertEquals(15, play.bugs.length);
+        Walker.score = 7000;
+        LevelTest.killAllBugs(play);
+        Host.frames(1);
+        assertEquals(5, GameScreen2.screenState);
+        assertEquals(10, BugsCanvas.musicOn);
+        overlayEnds(play);
+        assertEquals(5, GameScreen.sceneIndex);
+        assertEquals(7000, BugsCanvas.soundOn);
+        Host.press(Host.SOFT_RIGHT);
+    }
+}
