@@ -59,6 +59,7 @@ public class ExitTest {
         assertNotSame(Host.canvas, midlet.canvas);
         Host.canvas = midlet.canvas;
         Host.canvas.runner = null;
+        Thread.sleep(300);
         Host.until(() -> GameScreen.sceneIndex == 1, 40);
         assertEquals(2, BugsCanvas.levelNo);
         assertEquals("SOUND OFF", GameScreen.mainMenuItems[3]);
