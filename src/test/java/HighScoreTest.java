@@ -39,9 +39,7 @@ public class HighScoreTest {
         assertEquals("ASM", ScoreStore.localNames[2]);
 
         // TOP SCORE lists it in third place
-        while (GameScreen.menuIndex != 4) {
-            Host.press(Host.DOWN);
-        }
+        Host.select(4);
         Host.press(Host.FIRE);
         assertEquals(0xF0F0F0, Host.pixel(21, 43));
         Host.press(Host.SOFT_RIGHT);

@@ -103,6 +103,13 @@ final class Host {
         press(FIRE);
     }
 
+    /** Moves the main menu's carousel down to the entry. */
+    static void select(int entry) {
+        while (GameScreen.menuIndex != entry) {
+            press(DOWN);
+        }
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);

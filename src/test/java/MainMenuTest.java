@@ -14,9 +14,7 @@ public class MainMenuTest {
             Host.toMainMenu();
         }
         Host.press(Host.SOFT_RIGHT);
-        while (GameScreen.menuIndex != 0) {
-            Host.press(Host.DOWN);
-        }
+        Host.select(0);
     }
 
     /** Paints the blink cycle and tells whether the pixel took the colour in any frame. */

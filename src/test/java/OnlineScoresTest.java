@@ -36,16 +36,12 @@ public class OnlineScoresTest {
     @BeforeEach
     public void backToTheMenu() {
         Host.press(Host.SOFT_RIGHT);
-        while (GameScreen.menuIndex != 0) {
-            Host.press(Host.DOWN);
-        }
+        Host.select(0);
     }
 
     /** HALL OF FAME, then CONTINUE. */
     static void openHallOfFame() {
-        while (GameScreen.menuIndex != 5) {
-            Host.press(Host.DOWN);
-        }
+        Host.select(5);
         Host.press(Host.FIRE);
         assertEquals(5, GameScreen.screenSubState);
         Host.press(Host.SOFT_LEFT);
