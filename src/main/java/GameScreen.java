@@ -696,7 +696,7 @@ public final class GameScreen implements KeyChars
                             lastKey = 2;
                             charIndex = 0;
                             nameBuffer.append(KEYS_2[charIndex]);
-                       } else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (keyDelay > 0))) {
+                       } else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (lastKey == 2) && (keyDelay > 0))) {
 
                             // Wraps charIndex. If a different key's longer table left it too
                             // large, it resets to 0, so it never indexes past this array.
@@ -749,7 +749,7 @@ public final class GameScreen implements KeyChars
                             lastKey = 8;
                             charIndex = 0;
                             nameBuffer.append(KEYS_8[charIndex]);
-                        } else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (keyDelay > 0))) {
+                        } else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (lastKey == 8) && (keyDelay > 0))) {
                             if (charIndex < KEYS_8.length - 1) {
                                 charIndex += 1;
                             } else {
@@ -801,8 +801,10 @@ public final class GameScreen implements KeyChars
                 break;
                 }else if (sceneIndex == 5) {
                 // In name entry the left key deletes the last character, like CLEAR.
-                if ((highScoreState == 0) && (nameBuffer.length() > 0))
+                if ((highScoreState == 0) && (nameBuffer.length() > 0)) {
                 nameBuffer.setLength(nameBuffer.length() - 1);
+                keyDelay = 0;
+                }
                 }
                 break;
             case -4:
@@ -894,6 +896,7 @@ public final class GameScreen implements KeyChars
                             // buffer cleared before the submit prompt appears.
                             pendingName = nameBuffer.toString();
                             nameBuffer.setLength(0);
+                            keyDelay = 0;
                             highScoreState = 1;
                         }
                     }
@@ -948,6 +951,7 @@ public final class GameScreen implements KeyChars
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0) && (nameBuffer.length() > 0)) {
                     nameBuffer.setLength(nameBuffer.length() - 1);
+                    keyDelay = 0;
                 }
                 break;
             case 48:	/* 0 */
@@ -961,7 +965,7 @@ public final class GameScreen implements KeyChars
 
                         this.nameBuffer.append(KEYS_0[charIndex]);
                     }
-                    else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (keyDelay > 0))) {
+                    else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (lastKey == 0) && (keyDelay > 0))) {
                         if (charIndex < KEYS_0.length - 1) {
                             charIndex += 1;
                         } else {
@@ -983,7 +987,7 @@ public final class GameScreen implements KeyChars
                         charIndex = 0;
                         nameBuffer.append(KEYS_1[charIndex]);
                     }
-                    else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (keyDelay > 0))) {
+                    else if ((nameBuffer.length() < 7) || ((nameBuffer.length() == 7) && (lastKey == 1) && (keyDelay > 0))) {
                         if (charIndex < KEYS_1.length - 1) {
                             charIndex += 1;
                         } else {
@@ -1004,7 +1008,7 @@ public final class GameScreen implements KeyChars
                         this.charIndex = 0;
                         this.nameBuffer.append(KEYS_3[this.charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.keyDelay > 0))) {
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 3) && (this.keyDelay > 0))) {
                         if (this.charIndex < KEYS_3.length - 1) {
                             this.charIndex += 1;
                         } else {
@@ -1025,7 +1029,7 @@ public final class GameScreen implements KeyChars
                         this.charIndex = 0;
                         this.nameBuffer.append(KEYS_4[this.charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.keyDelay > 0))) {
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 4) && (this.keyDelay > 0))) {
                         if (this.charIndex < KEYS_4.length - 1) {
                             this.charIndex += 1;
                         } else {
@@ -1098,7 +1102,7 @@ public final class GameScreen implements KeyChars
                             this.charIndex = 0;
                             this.nameBuffer.append(KEYS_5[this.charIndex]);
                         }
-                        else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.keyDelay > 0))) {
+                        else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 5) && (this.keyDelay > 0))) {
                             if (this.charIndex < KEYS_5.length - 1) {
                                 this.charIndex += 1;
                             } else {
@@ -1123,7 +1127,7 @@ public final class GameScreen implements KeyChars
                         this.charIndex = 0;
                         this.nameBuffer.append(KEYS_6[this.charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.keyDelay > 0)))
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 6) && (this.keyDelay > 0)))
                     {
                         if (this.charIndex < KEYS_6.length - 1) {
                             this.charIndex += 1;
@@ -1146,7 +1150,7 @@ public final class GameScreen implements KeyChars
                         this.charIndex = 0;
                         this.nameBuffer.append(KEYS_7[this.charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) ||  ((this.nameBuffer.length() == 7) && (this.keyDelay > 0)))
+                    else if ((this.nameBuffer.length() < 7) ||  ((this.nameBuffer.length() == 7) && (this.lastKey == 7) && (this.keyDelay > 0)))
                     {
                         if (this.charIndex < KEYS_7.length - 1){this.charIndex += 1;}
                         else{this.charIndex = 0;}

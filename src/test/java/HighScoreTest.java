@@ -30,6 +30,8 @@ public class HighScoreTest {
         assertEquals("A", typed());
         Host.press(55, 55, 55, 55, 54);
         assertEquals("ASM", typed());
+        Host.press(Host.CLEAR, 54);
+        assertEquals("ASM", typed(), "after a clear the same key starts a new letter");
         Host.press(Host.SOFT_LEFT);
         assertEquals(1, GameScreen.highScoreState);
         assertEquals("ASM", GameScreen.pendingName);
@@ -46,7 +48,9 @@ public class HighScoreTest {
 
         // CANCEL leaves without saving
         GameScreen.sceneIndex = 5;
-        Host.press(57, Host.SOFT_RIGHT);
+        Host.press(57, 50, 51, 52, 53, 54, 55, 56);
+        assertEquals("WADGJMP", typed(), "a full name takes no other key");
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(2, GameScreen.sceneIndex);
         assertArrayEquals(new int[]{60, 50, 45, 40, 30}, ScoreStore.localScores);
     }
