@@ -168,12 +168,12 @@ public final class SoundManager
              {
                 // getState is read again before each check, so a stop here can change which of the
                 // later release branches runs.
-                if(sounds[sNum].getState() == 400)
+                if(sounds[sNum].getState() == Sound.SOUND_PLAYING)
                 {
                    sounds[sNum].stop();
                 }
 
-                if(sounds[sNum].getState() == 300)
+                if(sounds[sNum].getState() == Sound.SOUND_STOPPED)
                 {
                    sounds[sNum].release();
                 }

@@ -26,8 +26,9 @@ public class ExitTest {
         Host.press(Host.SOFT_LEFT, Host.DOWN, Host.DOWN, Host.FIRE);
         assertEquals(2, GameScreen.sceneIndex);
         ScoreStore.insertScore("ZED", 45);
-        SoundManager.sounds = new Sound[]{new Sound(new byte[0], Sound.FORMAT_TONE)};
-        SoundManager.sounds[0].play(1);
+        Sound sound = new Sound(new byte[0], Sound.FORMAT_TONE);
+        SoundManager.sounds = new Sound[]{sound};
+        sound.play(1);
 
         // SOUND OFF, then EXIT: NO goes back, YES ends the MIDlet
         Host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE);
@@ -36,6 +37,7 @@ public class ExitTest {
         assertEquals(0, GameScreen.screenSubState);
         Host.press(Host.FIRE, Host.SOFT_LEFT);
         assertNull(SoundManager.sounds[0]);
+        assertEquals(Sound.SOUND_UNINITIALIZED, sound.getState(), "stopped and released");
         assertFalse(Host.canvas.game.started);
         Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);

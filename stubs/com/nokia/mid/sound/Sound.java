@@ -4,20 +4,23 @@ package com.nokia.mid.sound;
 
 public class Sound {
     public static final int FORMAT_TONE = 1;
+    public static final int SOUND_PLAYING = 0;
+    public static final int SOUND_STOPPED = 1;
+    public static final int SOUND_UNINITIALIZED = 3;
 
-    private int state = 200;
+    private int state = SOUND_STOPPED;
     private int gain = 255;
 
     public Sound(byte[] data, int type) {
     }
 
     public void play(int loop) {
-        state = 400;
+        state = SOUND_PLAYING;
     }
 
     public void stop() {
-        if (state == 400) {
-            state = 300;
+        if (state == SOUND_PLAYING) {
+            state = SOUND_STOPPED;
         }
     }
 
@@ -26,7 +29,7 @@ public class Sound {
     }
 
     public void release() {
-        state = 0;
+        state = SOUND_UNINITIALIZED;
     }
 
     public void setGain(int gain) {
