@@ -107,13 +107,12 @@ public final class BitmapFont {
     private final int indexOf(char c) {
         int index;
         if (c >= 'A' && c <= 'Z') {
-            // If a run was not found its start is -1. Then 'A' yields -1 (no glyph) and 'B' yields
-            // glyph 0.
-            index = this.rangeStarts[0] + (c - 'A');
+            // If a run was not found its start is -1, and every character of it has no glyph.
+            index = this.rangeStarts[0] < 0 ? -1 : this.rangeStarts[0] + (c - 'A');
         } else if (c >= 'a' && c <= 'z') {
-            index = this.rangeStarts[1] + (c - 'a');
+            index = this.rangeStarts[1] < 0 ? -1 : this.rangeStarts[1] + (c - 'a');
         } else if (c >= '0' && c <= '9') {
-            index = this.rangeStarts[2] + (c - '0');
+            index = this.rangeStarts[2] < 0 ? -1 : this.rangeStarts[2] + (c - '0');
         } else if (this.rangeStarts[3] >= 0 && this.rangeStarts[3] < this.chars.length) {
             index = this.rangeStarts[3];
             while (index < this.chars.length && this.chars[index] != (byte) c) {
@@ -240,7 +239,7 @@ public final class BitmapFont {
                 lineWidth = wordWidth;
             }
         }
-        if (breaks.size() > 1 && lastBreak + 1 != breaks.last()) {
+        if ((breaks.size() > 1 || overflowed) && lastBreak + 1 != breaks.last()) {
             breaks.add(lastBreak + 1 < lineStart ? lastBreak + 1 : lineStart);
         }
         return breaks.toArray();

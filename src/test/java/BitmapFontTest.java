@@ -19,6 +19,7 @@ public class BitmapFontTest {
     public void wrapTextStartsLinesAtWordsBreaksLongWordsAndHonoursCarets() {
         assertArrayEquals(new int[]{0}, lineStarts("AB CD", 30));
         assertArrayEquals(new int[]{0, 6}, lineStarts("AB CD EF", 30));
+        assertArrayEquals(new int[]{0, 3}, lineStarts("AB CDEF", 30));
         assertArrayEquals(new int[]{0, 5, 10}, lineStarts("ABCD EFGH IJ", 30));
         // a word longer than a line is cut where the line is full
         assertArrayEquals(new int[]{0, 5, 10}, lineStarts("AAAAAAAAAAAA BB", 30));
