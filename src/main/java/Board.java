@@ -67,18 +67,18 @@ public final class Board implements KeyChars
 				break;
 		}
 
-		// Whatever part of the step the board cannot scroll past its left edge is handed back to
-		// the walker.
+		// Whatever part of the step the board cannot scroll past its left or right edge is handed
+		// back to the walker; the 192-pixel board stops with its right edge at the screen's (-64).
 		if (offsetX > 0)
 		{
 			w.originX -= offsetX;
 
 			offsetX = 0;
 		}
-		else if (offsetX <= -192)
+		else if (offsetX < -64)
 		{
-			w.originX += Math.abs(offsetX) - 191;
-			offsetX = -191;
+			w.originX += Math.abs(offsetX) - 64;
+			offsetX = -64;
 		}
 	}
 	

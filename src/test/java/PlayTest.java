@@ -59,7 +59,7 @@ public class PlayTest {
         assertTrue(walker.originX > 14 && walker.originX <= 60);
         Host.hold(54, 2000);
         // the board scrolled as far as it goes, then the walker went on to the wall in column 15
-        assertEquals(-66, play.map.offsetX);
+        assertEquals(-64, play.map.offsetX);
         assertEquals(14, walker.rightCol);
         assertEquals(170, walker.originX - play.map.offsetX);
         Host.hold(Host.LEFT, 400);
