@@ -240,8 +240,7 @@ implements KeyChars
             break;
         }
 
-        // This bound is col-i > 0, so column 0 is never counted, unlike row 0 in the upward loop.
-        for(int i=1; i < range && col-i > 0; i++)
+        for(int i=1; i < range && col-i >= 0; i++)
         {
             if(board.grid[row][col-i] == 2 ||
                    board.grid[row][col-i] == 0)

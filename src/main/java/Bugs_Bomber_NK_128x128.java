@@ -24,6 +24,7 @@ public class Bugs_Bomber_NK_128x128 extends MIDlet {
             display.setCurrent(this.canvas);
             this.started = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -102,7 +102,7 @@ public final class Pickups implements KeyChars
 	public boolean isVisible(int i)
 	{
 		if (!taken[i] && 
-			(((board.firstCol <= cells[i][0]) || (board.lastCol >= cells[i][0]))))
+			(((board.firstCol <= cells[i][0]) && (board.lastCol >= cells[i][0]))))
 			return true;
 		else return false;
 	}

@@ -117,7 +117,7 @@ public class RulesTest {
         blast.countNeighbours();
         assertEquals(0, blast.upCount);
         assertEquals(1, blast.downCount);
-        assertEquals(0, blast.leftCount, "column 0 is never reached");
+        assertEquals(1, blast.leftCount, "column 0 as row 0");
         assertEquals(1, blast.rightCount);
     }
 
