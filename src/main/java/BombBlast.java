@@ -376,9 +376,9 @@ implements KeyChars
     public final boolean collides(final int x, final int y, final int w, final int h)
     {
         //vertical
-        return GameScreen2.rectsOverlap(x, y, w, h, posX - 5, posY - (12 + upCount * 12 - 1), 10, (upCount + downCount + 1) * 12 - 2)
+        return PlayScreen.rectsOverlap(x, y, w, h, posX - 5, posY - (12 + upCount * 12 - 1), 10, (upCount + downCount + 1) * 12 - 2)
                 ||   //horizontal
-                (GameScreen2.rectsOverlap(x, y, w, h, posX - (6 + leftCount * 12 - 1), posY - 11, (leftCount + rightCount + 1) * 12 - 2, 9));
+                (PlayScreen.rectsOverlap(x, y, w, h, posX - (6 + leftCount * 12 - 1), posY - 11, (leftCount + rightCount + 1) * 12 - 2, 9));
     }
 
     public final boolean isExploding()

@@ -9,7 +9,7 @@ public final class BugsCanvas extends FullCanvas
 
     Bugs_Bomber_NK_128x128 game;
     GameScreen menu;
-    GameScreen2 play;
+    PlayScreen play;
 
     public static BitmapFont[]  levels; 
     static Image logo;
@@ -34,7 +34,7 @@ public final class BugsCanvas extends FullCanvas
     public BugsCanvas(Bugs_Bomber_NK_128x128 game) {
         this.game = game;
         menu = new GameScreen(this);
-        play = new GameScreen2(this);
+        play = new PlayScreen(this);
     }
 
     volatile Thread runner;

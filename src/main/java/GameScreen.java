@@ -840,10 +840,10 @@ public final class GameScreen implements KeyChars
                             // (state 0) or RESUME (state 1). Resuming calls shiftTimers before
                             // going back to the game.
                             if (BugsCanvas.state == 0) {
-                                GameScreen2.screenState = 9;
+                                PlayScreen.screenState = 9;
                             } else {
                                 this.owner.play.shiftTimers();
-                                GameScreen2.screenState = 4;
+                                PlayScreen.screenState = 4;
                             }
                             BugsCanvas.screen = 1;
                         }
@@ -854,10 +854,10 @@ public final class GameScreen implements KeyChars
                     screenSubState = menuIndex;
                     if (screenSubState == 0) {
                         this.owner.play.shiftTimers();
-                        GameScreen2.screenState = 4;
+                        PlayScreen.screenState = 4;
                         BugsCanvas.screen = 1;
                     } else if (screenSubState == 1) {
-                            GameScreen2.screenState = 9;
+                            PlayScreen.screenState = 9;
                             BugsCanvas.screen = 1;
                         }
                         else if (screenSubState == 2) {
@@ -1066,10 +1066,10 @@ public final class GameScreen implements KeyChars
                             this.arrowDirection = 2;
 
                             if (BugsCanvas.state == 0) {
-                                GameScreen2.screenState = 9;
+                                PlayScreen.screenState = 9;
                             } else {
                                 this.owner.play.shiftTimers();
-                                GameScreen2.screenState = 4;
+                                PlayScreen.screenState = 4;
                             }
                             BugsCanvas.screen = 1;
                         }
@@ -1079,11 +1079,11 @@ public final class GameScreen implements KeyChars
                     this.screenSubState = this.menuIndex;
                     if (this.screenSubState == 0) {
                         this.owner.play.shiftTimers();
-                        GameScreen2.screenState = 4;
+                        PlayScreen.screenState = 4;
                         BugsCanvas.screen = 1;
                     }
                     else if (this.screenSubState == 1) {
-                        GameScreen2.screenState = 9;
+                        PlayScreen.screenState = 9;
                         BugsCanvas.screen = 1;
                     }
                     else if (this.screenSubState == 2) {

@@ -18,11 +18,11 @@ public class ExitTest {
     public void exitSavesAndTheNextStartReadsLevelSoundAndScoresBack() throws Exception {
         Host.toMainMenu();
         // level 1 cleared, then back to the main menu through the pause menu
-        GameScreen2 play = Host.play();
+        PlayScreen play = Host.play();
         LevelTest.killAllBugs(play);
         Host.frames(1);
         Host.press(Host.FIRE);
-        Host.until(() -> GameScreen2.screenState == 4, 20);
+        Host.until(() -> PlayScreen.screenState == 4, 20);
         Host.press(Host.SOFT_LEFT, Host.DOWN, Host.DOWN, Host.FIRE);
         assertEquals(2, GameScreen.sceneIndex);
         ScoreStore.insertScore("ZED", 45);

@@ -10,21 +10,21 @@ public class GameEndTest {
     }
 
     /** Lets the 6 s overlay run out. */
-    static void overlayEnds(GameScreen2 play) {
+    static void overlayEnds(PlayScreen play) {
         play.stateStartTime -= 6001;
         Host.frames(2);
     }
 
     @Test
     public void noLivesLeftEndsInGameOverThenTheNameEntryForATopScore() {
-        GameScreen2 play = Host.play();
+        PlayScreen play = Host.play();
         Walker.score = 500;
         play.walker.lives = 0;
         Host.frames(1);
-        assertEquals(6, GameScreen2.screenState);
+        assertEquals(6, PlayScreen.screenState);
         assertEquals(500, BugsCanvas.soundOn);
         Host.frames(5);
-        assertEquals(6, GameScreen2.screenState);
+        assertEquals(6, PlayScreen.screenState);
         // the overlay's yellow top edge
         assertEquals(0xFFFF00, Host.pixel(64, play.overlayY));
         overlayEnds(play);
@@ -36,11 +36,11 @@ public class GameEndTest {
 
     @Test
     public void losingTheLastLifeAsTheLastBugGoesIsGameOverNotAClearedLevel() {
-        GameScreen2 play = Host.play();
+        PlayScreen play = Host.play();
         LevelTest.killAllBugs(play);
         play.walker.lives = 0;
         Host.frames(1);
-        assertEquals(6, GameScreen2.screenState);
+        assertEquals(6, PlayScreen.screenState);
         assertEquals(1, BugsCanvas.musicOn);
         overlayEnds(play);
         Host.press(Host.SOFT_RIGHT);
@@ -48,10 +48,10 @@ public class GameEndTest {
 
     @Test
     public void theClockRunningOutEndsTheGameAndALowScoreGoesToTheMenu() {
-        GameScreen2 play = Host.play();
-        play.levelStartTime -= GameScreen2.levelDurations[0] + 1;
+        PlayScreen play = Host.play();
+        play.levelStartTime -= PlayScreen.levelDurations[0] + 1;
         Host.frames(1);
-        assertEquals(6, GameScreen2.screenState);
+        assertEquals(6, PlayScreen.screenState);
         overlayEnds(play);
         assertEquals(0, BugsCanvas.screen);
         assertEquals(2, GameScreen.sceneIndex);
@@ -63,12 +63,12 @@ public class GameEndTest {
     public void clearingLevelTenCompletesTheGame() {
         BugsCanvas.levelNo = 10;
         BugsCanvas.musicOn = 10;
-        GameScreen2 play = Host.play();
+        PlayScreen play = Host.play();
         assertEquals(15, play.bugs.length);
         Walker.score = 7000;
         LevelTest.killAllBugs(play);
         Host.frames(1);
-        assertEquals(5, GameScreen2.screenState);
+        assertEquals(5, PlayScreen.screenState);
         assertEquals(10, BugsCanvas.musicOn);
         overlayEnds(play);
         assertEquals(5, GameScreen.sceneIndex);

@@ -82,9 +82,9 @@ final class Host {
     }
 
     /** From the main menu: START, the selected level's intro, and its load, into play. */
-    static GameScreen2 play() {
+    static PlayScreen play() {
         press(FIRE, FIRE, FIRE);
-        until(() -> GameScreen2.screenState == 4, 20);
+        until(() -> PlayScreen.screenState == 4, 20);
         return canvas.play;
     }
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 public class LevelTest {
     /** Ends every bug of the level as bombs would. */
-    static void killAllBugs(GameScreen2 play) {
+    static void killAllBugs(PlayScreen play) {
         for (int i = 0; i < play.bugs.length; i++) {
             if (play.bugs[i] != null) {
                 play.bugs[i] = null;
@@ -22,26 +22,26 @@ public class LevelTest {
     public void levelSelectIntroLoadAndClearedLevelsUnlockTheNext() throws Exception {
         Host.toMainMenu();
         Host.press(Host.FIRE);
-        assertEquals(2, GameScreen2.screenState);
+        assertEquals(2, PlayScreen.screenState);
         Host.press(Host.DOWN);
         assertEquals(1, BugsCanvas.musicOn, "level 2 is locked");
         Host.press(Host.FIRE);
-        assertEquals(3, GameScreen2.screenState);
+        assertEquals(3, PlayScreen.screenState);
         Host.press(Host.FIRE);
-        assertEquals(0, GameScreen2.screenState);
-        Host.until(() -> GameScreen2.screenState == 4, 20);
-        GameScreen2 play = Host.canvas.play;
+        assertEquals(0, PlayScreen.screenState);
+        Host.until(() -> PlayScreen.screenState == 4, 20);
+        PlayScreen play = Host.canvas.play;
         assertEquals(6, play.bugs.length);
 
         for (int level = 2; level <= 3; level++) {
             Walker.score += 100;
             killAllBugs(play);
             Host.frames(1);
-            assertEquals(3, GameScreen2.screenState);
+            assertEquals(3, PlayScreen.screenState);
             assertEquals(level, BugsCanvas.musicOn);
             assertEquals(level, BugsCanvas.levelNo);
             Host.press(Host.FIRE);
-            Host.until(() -> GameScreen2.screenState == 4, 20);
+            Host.until(() -> PlayScreen.screenState == 4, 20);
             assertEquals(level * 100 - 100, Walker.score, "the score carries over to level " + level);
         }
         assertEquals(5, play.bugs.length);
@@ -49,7 +49,7 @@ public class LevelTest {
         // pause menu, NEW GAME: levels 1 to 3 open, 4 locked
         Host.press(Host.SOFT_LEFT, Host.DOWN, Host.FIRE);
         Host.frames(1);
-        assertEquals(2, GameScreen2.screenState);
+        assertEquals(2, PlayScreen.screenState);
         assertEquals(0xC0C0C0, Host.pixel(27, 53));
         assertNotEquals(0xC0C0C0, Host.pixel(27, 42));
         Host.press(Host.DOWN);
@@ -57,16 +57,16 @@ public class LevelTest {
         Host.press(Host.UP, Host.UP, Host.UP);
         assertEquals(1, BugsCanvas.musicOn);
         Host.press(Host.DOWN, Host.FIRE);
-        assertEquals(3, GameScreen2.screenState);
+        assertEquals(3, PlayScreen.screenState);
 
         // each level has its own intro text
         Set<String> texts = new HashSet<String>();
         for (int level = 1; level <= 10; level++) {
             BugsCanvas.musicOn = level;
-            GameScreen2.textBuffer = null;
+            PlayScreen.textBuffer = null;
             Host.frames(1);
-            assertTrue(GameScreen2.lineWidths.length > 1);
-            texts.add(new String(GameScreen2.textBuffer, "ISO-8859-1"));
+            assertTrue(PlayScreen.lineWidths.length > 1);
+            texts.add(new String(PlayScreen.textBuffer, "ISO-8859-1"));
         }
         assertEquals(10, texts.size());
     }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 public class PlayTest {
-    static GameScreen2 play;
+    static PlayScreen play;
     static Walker walker;
 
     @BeforeAll
@@ -26,7 +26,7 @@ public class PlayTest {
         play.bugs = new Bug[0];
         walker = play.walker;
         Walker.score = 0;
-        GameScreen2.screenState = 4;
+        PlayScreen.screenState = 4;
         Host.frames(1);
     }
 
@@ -151,11 +151,11 @@ public class PlayTest {
         long started = play.levelStartTime;
         long blink = Pickups.blinkStart;
         Host.press(Host.SOFT_RIGHT);
-        assertEquals(7, GameScreen2.screenState);
+        assertEquals(7, PlayScreen.screenState);
         assertEquals(0x000000, Host.pixel(2, 120));
         Thread.sleep(300);
         Host.canvas.keyPressed(Host.SOFT_RIGHT);
-        assertEquals(4, GameScreen2.screenState);
+        assertEquals(4, PlayScreen.screenState);
         long paused = play.levelStartTime - started;
         assertTrue(paused >= 300);
         assertEquals(now - 1000 + paused, play.bugs[0].hitTime);
@@ -163,7 +163,7 @@ public class PlayTest {
         assertEquals(now - 3000 + paused, walker.rival.stageStart);
         assertEquals(0, walker.stunStart, "a timer that is not running stays off");
         assertTrue(Pickups.blinkStart - blink >= 300);
-        assertEquals(0, GameScreen2.pauseStartTime);
+        assertEquals(0, PlayScreen.pauseStartTime);
     }
 
     @Test
@@ -173,13 +173,13 @@ public class PlayTest {
         assertEquals(3, GameScreen.sceneIndex);
         Host.press(Host.FIRE);
         assertEquals(1, BugsCanvas.screen);
-        assertEquals(4, GameScreen2.screenState);
+        assertEquals(4, PlayScreen.screenState);
         Host.press(Host.SOFT_LEFT, Host.DOWN, Host.DOWN, Host.FIRE);
         assertEquals(2, GameScreen.sceneIndex);
         assertEquals(0, GameScreen.menuIndex);
         assertEquals("RESUME", GameScreen.mainMenuItems[0]);
         Host.press(Host.FIRE);
         assertEquals(1, BugsCanvas.screen);
-        assertEquals(4, GameScreen2.screenState);
+        assertEquals(4, PlayScreen.screenState);
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * resets and then shows level select. BugsCanvas.musicOn holds the current 1-based level, and
  * BugsCanvas.levelNo holds the highest unlocked level.
  */
-public final class GameScreen2 implements KeyChars {
+public final class PlayScreen implements KeyChars {
 
     static {
         new Random();
@@ -56,7 +56,7 @@ public final class GameScreen2 implements KeyChars {
         240000, 240000, 240000, 300000, 300000, 300000, 330000, 330000, 360000, 420000
     };
 
-    public GameScreen2(BugsCanvas mgr) {
+    public PlayScreen(BugsCanvas mgr) {
     }
 
     public final void paint(Graphics g) {
