@@ -11,18 +11,18 @@ public final class BugsCanvas extends FullCanvas
     GameScreen menu;
     PlayScreen play;
 
-    public static BitmapFont[]  levels; 
-    static Image logo;
+    public static BitmapFont[]  fonts; 
+    static Image background;
     /**
      * Checked on every repaint; 2 exits from inside paint().
      */
     static int screen   =  0;   // 0 menu, 1 game, 2 exit
-    static int menuItem;
+    static int blinkCounter;
     static int state    = 0; 
-    static int levelNo  = 1;
-    static int musicOn  = 1;
-    static int soundOn  = 0;
-    static boolean firstRun = true;
+    static int unlockedLevel  = 1;
+    static int currentLevel  = 1;
+    static int finalScore  = 0;
+    static boolean soundEnabled = true;
 
     static {
         // Requests the plain and bold small system fonts at class load; the returned objects are

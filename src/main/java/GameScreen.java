@@ -146,13 +146,13 @@ public final class GameScreen implements KeyChars
                 // the next paint.
                 switch (this.loadStep) {
                     case 0:
-                        // Settings are read before the sound label is chosen. BugsCanvas.firstRun
-                        // serves as the sound switch here and in the SOUND menu entry: true means
-                        // volume 100; false stops all sounds and mutes.
+                        // Settings are read before the sound label is chosen. BugsCanvas.soundEnabled
+                        // is the sound switch here and in the SOUND menu entry: true means volume
+                        // 100; false stops all sounds and mutes.
                         ScoreStore.loadRecords();
                         SoundManager.loadSounds();
 
-                        if (BugsCanvas.firstRun) {
+                        if (BugsCanvas.soundEnabled) {
                             mainMenuItems[3] = "SOUND ON";
                             SoundManager.setVolume(100);
                         } else {
@@ -162,7 +162,7 @@ public final class GameScreen implements KeyChars
                         }
                         break;
                     case 1:
-                        BugsCanvas.logo = Image.createImage("/bg.png");
+                        BugsCanvas.background = Image.createImage("/bg.png");
                         bombImage = Image.createImage("/bgBomb.png");
                         break;
                     case 2:
@@ -176,7 +176,7 @@ public final class GameScreen implements KeyChars
                     case 6:
                         // Allocated in step 6 so that step 7 can fill both slots. Index 0 is used
                         // for normal text; index 1 for titles and the highlighted menu item.
-                        BugsCanvas.levels = new BitmapFont[2];
+                        BugsCanvas.fonts = new BitmapFont[2];
                         break;
                     case 7:
                         // Parallel tables with one entry per glyph. glyphChars, glyphWidths and
@@ -233,9 +233,9 @@ public final class GameScreen implements KeyChars
 
                         // Both fonts use one glyph layout, so the two images must place every
                         // glyph at the same position.
-                        BugsCanvas.levels[0] = new BitmapFont("/textFont.png", (byte) 7, (byte) 4, glyphChars, glyphWidths, glyphHeights, glyphX, glyphY, (byte) 36, (byte) 1, 128, 128);
+                        BugsCanvas.fonts[0] = new BitmapFont("/textFont.png", (byte) 7, (byte) 4, glyphChars, glyphWidths, glyphHeights, glyphX, glyphY, (byte) 36, (byte) 1, 128, 128);
 
-                        BugsCanvas.levels[1] = new BitmapFont("/textFontGreen.png", (byte) 7, (byte) 4, glyphChars, glyphWidths, glyphHeights, glyphX, glyphY, (byte) 36, (byte) 1, 128, 128);
+                        BugsCanvas.fonts[1] = new BitmapFont("/textFontGreen.png", (byte) 7, (byte) 4, glyphChars, glyphWidths, glyphHeights, glyphX, glyphY, (byte) 36, (byte) 1, 128, 128);
                         break;
                     case 8:
                         break;
@@ -289,13 +289,12 @@ public final class GameScreen implements KeyChars
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 113, 128, 15);
 
-                // BugsCanvas.menuItem is used as a blink counter. Here it cycles 0-3, so PRESS
-                // FIRE changes font every two frames.
-                BugsCanvas.menuItem += 1;
-                BugsCanvas.menuItem %= 4;
-                if (BugsCanvas.menuItem < 2)
-                    BugsCanvas.levels[1].drawString(g, buttonLabels[6], 64, 126, 65, true);
-                else {BugsCanvas.levels[0].drawString(g, buttonLabels[6], 64, 126, 65, true);}
+                // Here the blink counter cycles 0-3, so PRESS FIRE changes font every two frames.
+                BugsCanvas.blinkCounter += 1;
+                BugsCanvas.blinkCounter %= 4;
+                if (BugsCanvas.blinkCounter < 2)
+                    BugsCanvas.fonts[1].drawString(g, buttonLabels[6], 64, 126, 65, true);
+                else {BugsCanvas.fonts[0].drawString(g, buttonLabels[6], 64, 126, 65, true);}
 
 
                 // fadeDone is 1 when the intro first appears, so this fades out the loading
@@ -321,9 +320,9 @@ public final class GameScreen implements KeyChars
                 	// Anchor 20 is TOP|LEFT. In the following call, 24 is TOP|RIGHT and 8192 is
                 	// DirectGraphics.FLIP_HORIZONTAL, so the flipped copy's right edge sits at x
                 	// 127.
-                	g.drawImage(BugsCanvas.logo, 0, 0, 20);
+                	g.drawImage(BugsCanvas.background, 0, 0, 20);
         // mirrored copy of the background on the right half
-        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
         g.drawImage(bombImage, 64, 5, 17);
         drawMenu(g, mainMenuItems, menuIndex, 64, 100, 17);
         // Finishes a fade-out that was still running when FIRE skipped the intro.
@@ -339,60 +338,60 @@ public final class GameScreen implements KeyChars
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
                             this.charsPerPage = 6;
-                            this.textBytes = BugsCanvas.levels[0].encodeText("A GIANT BUG HAS LAID EGGS IN THE NEARBY FACTORY. THEY HAVE HATCHED AND HAVE OVERRUN THE ENTIRE AREA! USE YOUR EXPERT BOMBING SKILLS AND RID THE FACTORY OF THIS CREEPY MENACE.^^EXPLODE YOUR BOMBS TO DECIMATE ALL THE BUGS WITHIN THE STIPULATED TIME TO UNLOCK THE NEXT LEVEL. DESTROY THE GIANT BUG QUEEN IN THE LAST LEVEL TO WIN THE GAME AND MAKE THE PLACE BUG FREE FOREVER!");
+                            this.textBytes = BugsCanvas.fonts[0].encodeText("A GIANT BUG HAS LAID EGGS IN THE NEARBY FACTORY. THEY HAVE HATCHED AND HAVE OVERRUN THE ENTIRE AREA! USE YOUR EXPERT BOMBING SKILLS AND RID THE FACTORY OF THIS CREEPY MENACE.^^EXPLODE YOUR BOMBS TO DECIMATE ALL THE BUGS WITHIN THE STIPULATED TIME TO UNLOCK THE NEXT LEVEL. DESTROY THE GIANT BUG QUEEN IN THE LAST LEVEL TO WIN THE GAME AND MAKE THE PLACE BUG FREE FOREVER!");
 
                             // Wrapped to 118 px, leaving 5 px each side of the 128 px screen.
-                            this.pageOffsets = BugsCanvas.levels[0].wrapText(this.textBytes, 118);
+                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
                             // Ceiling division. For example, 14 entries at 6 per page gives 14/6 =
                             // 2, plus 1 for the remainder: 3 pages.
                             this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
                         }
 
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.levels[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
 
                         // The int terms are added before the string concatenation starts.
                         // pageIndex 0, 6 and 12 show as pages 1, 2 and 3.
-                        BugsCanvas.levels[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                         break;
                     case 2:
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
                             this.charsPerPage = 6;
-                            this.textBytes = BugsCanvas.levels[0].encodeText("PRESS 2/UP TO MOVE UP^PRESS 4/LEFT TO MOVE LEFT^PRESS 6/RIGHT TO MOVE RIGHT^PRESS 8/DOWN TO MOVE DOWN^PRESS 5/FIRE TO PLANT BOMB^PRESS RIGHT SOFT KEY TO PAUSE THE GAME");
+                            this.textBytes = BugsCanvas.fonts[0].encodeText("PRESS 2/UP TO MOVE UP^PRESS 4/LEFT TO MOVE LEFT^PRESS 6/RIGHT TO MOVE RIGHT^PRESS 8/DOWN TO MOVE DOWN^PRESS 5/FIRE TO PLANT BOMB^PRESS RIGHT SOFT KEY TO PAUSE THE GAME");
 
-                            this.pageOffsets = BugsCanvas.levels[0].wrapText(this.textBytes, 118);
+                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
                             this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
                         }
 
 
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
 
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.levels[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
-                        BugsCanvas.levels[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
 
                         break;
                     case 3:
                         break;
                     case 4:
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
                         ScoreStore.drawLocalScores(g);
 
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
                         break;
                     case 5:
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
                         // The two flags give three phases. Neither set shows the info text;
                         // scoreFetching alone waits for the download; both set shows the list.
@@ -400,16 +399,16 @@ public final class GameScreen implements KeyChars
                             if (this.textBytes == null) {
                                 this.pageIndex = 0;
                                 this.charsPerPage = 6;
-                                this.textBytes = BugsCanvas.levels[0].encodeText("LIST OF TOP 10 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY TAKE SOME TIME. ^^THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.");
+                                this.textBytes = BugsCanvas.fonts[0].encodeText("LIST OF TOP 10 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY TAKE SOME TIME. ^^THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.");
 
-                                this.pageOffsets = BugsCanvas.levels[0].wrapText(this.textBytes, 118);
+                                this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
                                 this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
                             }
-                            BugsCanvas.levels[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
+                            BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
 
-                            BugsCanvas.levels[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 10, 65, true);
+                            BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 10, 65, true);
                         } else if ((scoreFetching) && (!scoreFetched)) {
-                            BugsCanvas.levels[0].drawString(g, "GETTING SCORE ...", 64, 64, 17 | 0x0, true);
+                            BugsCanvas.fonts[0].drawString(g, "GETTING SCORE ...", 64, 64, 17 | 0x0, true);
 
                             // The waiting message is painted for five frames before the request
                             // thread starts. scoreThreadStarted stops later frames from starting a
@@ -428,46 +427,46 @@ public final class GameScreen implements KeyChars
                             ScoreRequestThread.closeConnection();
                             scoreTask = null;
 
-                            BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
+                            BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
                             ScoreStore.drawOnlineScores(g);
                         }
 
                         // CONTINUE and the lower title appear only until results arrive; with
                         // results, the title moves up to y 4.
                         if (!scoreFetched) {
-                            BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
-                            BugsCanvas.levels[0].drawString(g, buttonLabels[1], 0 + 2, 128 - 2, 66, true);
+                            BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                            BugsCanvas.fonts[0].drawString(g, buttonLabels[1], 0 + 2, 128 - 2, 66, true);
                         }
 
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
                         break;
                     case 6:
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
                             this.charsPerPage = 6;
-                            this.textBytes = BugsCanvas.levels[0].encodeText("BUGS BOMBER^SUPPORT & INFORMATION :^GAMES@^STUDIO.EXAMPLE^WWW.STUDIO.EXAMPLE^\u00a9 STUDIO PVT. LTD.^^CREDITS :^GAME PRODUCER :^JOHN DOE^CREATIVE DIRECTOR :^JANE ROE^^CONCEPT WRITER:^ALEX GRAY^^ART DIRECTOR :^SAM BLAKE^^GRAPHICS DESIGNER :^CHRIS LANE^^TEAM LEADER :^PAT MORGAN^^PROGRAMMER :^LEE PARKER^^TESTER :^DANA FOX");
+                            this.textBytes = BugsCanvas.fonts[0].encodeText("BUGS BOMBER^SUPPORT & INFORMATION :^GAMES@^STUDIO.EXAMPLE^WWW.STUDIO.EXAMPLE^\u00a9 STUDIO PVT. LTD.^^CREDITS :^GAME PRODUCER :^JOHN DOE^CREATIVE DIRECTOR :^JANE ROE^^CONCEPT WRITER:^ALEX GRAY^^ART DIRECTOR :^SAM BLAKE^^GRAPHICS DESIGNER :^CHRIS LANE^^TEAM LEADER :^PAT MORGAN^^PROGRAMMER :^LEE PARKER^^TESTER :^DANA FOX");
 
-                            this.pageOffsets = BugsCanvas.levels[0].wrapText(this.textBytes, 118);
+                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
                             this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
                         }
 
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.levels[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
-                        BugsCanvas.levels[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                         break;
                     case 7:
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
-                        BugsCanvas.levels[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
-                        BugsCanvas.levels[0].drawString(g, "WANT TO EXIT?", 64, 69, 33, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
+                        BugsCanvas.fonts[0].drawString(g, "WANT TO EXIT?", 64, 69, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
 
                         break;
                     case 8:
@@ -483,8 +482,8 @@ public final class GameScreen implements KeyChars
 
                 switch (screenSubState) {
                     case 0:
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
                         g.drawImage(bombImage, 64, 5, 17);
                         drawMenu(g, pauseMenuItems, menuIndex, 64, 100, 17 );
@@ -502,14 +501,14 @@ public final class GameScreen implements KeyChars
                     case 6:
                         break;
                     case 7:
-                        g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, 20);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
-                        BugsCanvas.levels[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
-                        BugsCanvas.levels[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
-                        BugsCanvas.levels[0].drawString(g, "WANT TO EXIT?", 64, 69, 33, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
-                        BugsCanvas.levels[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
+                        BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
+                        BugsCanvas.fonts[0].drawString(g, "WANT TO EXIT?", 64, 69, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
+                        BugsCanvas.fonts[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
 
 
                         break;
@@ -521,8 +520,8 @@ public final class GameScreen implements KeyChars
                 break;
 
             case 5:
-                g.drawImage(BugsCanvas.logo, 0, 0, 20);
-                directGraphics.drawImage(BugsCanvas.logo, 127, 0, 24, 8192);
+                g.drawImage(BugsCanvas.background, 0, 0, 20);
+                directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
 
                 if (highScoreState == 0) {
                     // The multi-tap timeout counts down only while the name is shorter than 7, so
@@ -532,68 +531,68 @@ public final class GameScreen implements KeyChars
                     }
                     int i = 0;
 
-                    BugsCanvas.levels[0].drawString(g, "YOU HAVE A NEW", 64, 20, 33, true);
-                    i += 20 + (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing());
+                    BugsCanvas.fonts[0].drawString(g, "YOU HAVE A NEW", 64, 20, 33, true);
+                    i += 20 + (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
-                    BugsCanvas.levels[0].drawString(g, "HIGH SCORE !!!", 64, i, 33, true);
-                    i += (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing());
+                    BugsCanvas.fonts[0].drawString(g, "HIGH SCORE !!!", 64, i, 33, true);
+                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
-                    // The score shown is BugsCanvas.soundOn, the same value that insertScore
+                    // The score shown is BugsCanvas.finalScore, the same value that insertScore
                     // stores.
-                    BugsCanvas.levels[0].drawString(g, "SCORE : " + BugsCanvas.soundOn, 64, i, 33, true);
+                    BugsCanvas.fonts[0].drawString(g, "SCORE : " + BugsCanvas.finalScore, 64, i, 33, true);
                     // Shift binds looser than +, so this adds (height + spacing) * 2, a double gap
                     // before the prompt.
-                    i += (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing() << 1);
+                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing() << 1);
 
-                    BugsCanvas.levels[0].drawString(g, "ENTER  YOUR  NAME", 64, i, 33, true);
-                    i += (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing());
+                    BugsCanvas.fonts[0].drawString(g, "ENTER  YOUR  NAME", 64, i, 33, true);
+                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
                     g.setColor(255, 255, 255);
 
                     int j = 0;
                     // The box spans x 14 to 114, centred on the 128 px screen; the name starts 5
                     // px inside at x 19.
-                    g.drawRect(j + 14, i, 100, BugsCanvas.levels[0].getHeight() + (BugsCanvas.levels[0].getLineSpacing() << 1));
+                    g.drawRect(j + 14, i, 100, BugsCanvas.fonts[0].getHeight() + (BugsCanvas.fonts[0].getLineSpacing() << 1));
 
                     // The cursor blink counter runs 0-10, so the underscore shows for 7 of every
                     // 11 frames.
-                    BugsCanvas.menuItem += 1;
+                    BugsCanvas.blinkCounter += 1;
 
-                    if (BugsCanvas.menuItem > 10) {
-                        BugsCanvas.menuItem = 0;
+                    if (BugsCanvas.blinkCounter > 10) {
+                        BugsCanvas.blinkCounter = 0;
                     }
 
-                    BugsCanvas.levels[0].drawString(g, this.nameBuffer.toString(), j + 19, i + BugsCanvas.levels[0].getLineSpacing() + 1, 34, true);
+                    BugsCanvas.fonts[0].drawString(g, this.nameBuffer.toString(), j + 19, i + BugsCanvas.fonts[0].getLineSpacing() + 1, 34, true);
 
                     // blinking cursor after the entered name
-                    if (BugsCanvas.menuItem < 7) {
-                        BugsCanvas.levels[0].drawString(g, "_", j + 19 + BugsCanvas.levels[0].stringWidth(this.nameBuffer.toString()), i + BugsCanvas.levels[0].getLineSpacing(), 34, true);
+                    if (BugsCanvas.blinkCounter < 7) {
+                        BugsCanvas.fonts[0].drawString(g, "_", j + 19 + BugsCanvas.fonts[0].stringWidth(this.nameBuffer.toString()), i + BugsCanvas.fonts[0].getLineSpacing(), 34, true);
                     }
 
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[7], 0 + 2, 128 - 2, 66, true);
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[8], 128 - 2, 128 - 2, 68, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[7], 0 + 2, 128 - 2, 66, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[8], 128 - 2, 128 - 2, 68, true);
 
                 }
                 else if (highScoreState == 1) {
                     if (this.textBytes == null) {
                         this.pageIndex = 0;
                         this.charsPerPage = 6;
-                        this.textBytes = BugsCanvas.levels[0].encodeText("WANNA COMPETE WITH OTHER GAMERS? SUBMIT YOUR SCORE NOW ...^^(NOTE: THIS FUNCTION IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS & OPERATOR NETWORKS.)");
+                        this.textBytes = BugsCanvas.fonts[0].encodeText("WANNA COMPETE WITH OTHER GAMERS? SUBMIT YOUR SCORE NOW ...^^(NOTE: THIS FUNCTION IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS & OPERATOR NETWORKS.)");
 
-                        this.pageOffsets = BugsCanvas.levels[0].wrapText(this.textBytes, 118);
+                        this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
                         this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
                     }
 
-                    BugsCanvas.levels[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
+                    BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
 
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
-                    BugsCanvas.levels[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
+                    BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                 } else if (highScoreState == 2) {
-                    BugsCanvas.levels[0].drawString(g, "SUBMITTING SCORE...", 64, 64 - BugsCanvas.levels[0].getHeight() - (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
-                    BugsCanvas.levels[0].drawString(g, "PLEASE WAIT...", 64, 64 + (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
+                    BugsCanvas.fonts[0].drawString(g, "SUBMITTING SCORE...", 64, 64 - BugsCanvas.fonts[0].getHeight() - (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
+                    BugsCanvas.fonts[0].drawString(g, "PLEASE WAIT...", 64, 64 + (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
 
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[8], 128 - 2, 128 - 2, 68, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[8], 128 - 2, 128 - 2, 68, true);
 
                     // The wait screen is left only when both flags are set; until then CANCEL is
                     // the only way out.
@@ -603,14 +602,14 @@ public final class GameScreen implements KeyChars
                 }
                 else if (highScoreState == 3) {
                     if (submitSucceeded) {
-                        BugsCanvas.levels[0].drawString(g, "SCORE SUCCESSFULLY", 64, 64 - BugsCanvas.levels[0].getHeight() - (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
-                        BugsCanvas.levels[0].drawString(g, "SUBMITTED.", 64, 64 + (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "SCORE SUCCESSFULLY", 64, 64 - BugsCanvas.fonts[0].getHeight() - (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "SUBMITTED.", 64, 64 + (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
                     } else {
-                        BugsCanvas.levels[0].drawString(g, "SCORE NOT", 64, 64 - BugsCanvas.levels[0].getHeight() - (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
-                        BugsCanvas.levels[0].drawString(g, "SUBMITTED", 64, 64 + (BugsCanvas.levels[0].getLineSpacing() >> 1), 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "SCORE NOT", 64, 64 - BugsCanvas.fonts[0].getHeight() - (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
+                        BugsCanvas.fonts[0].drawString(g, "SUBMITTED", 64, 64 + (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
                     }
 
-                    BugsCanvas.levels[0].drawString(g, buttonLabels[7], 128 - 2, 128 - 2, 68, true);
+                    BugsCanvas.fonts[0].drawString(g, buttonLabels[7], 128 - 2, 128 - 2, 68, true);
                 }
                 break;
         }
@@ -818,9 +817,9 @@ public final class GameScreen implements KeyChars
                     // The SOUND entry (index 3) toggles in place instead of opening a sub-screen,
                     // and its label is rewritten to match.
                     if ((screenSubState == 0) && (menuIndex == 3)) {
-                        BugsCanvas.firstRun = !BugsCanvas.firstRun;
+                        BugsCanvas.soundEnabled = !BugsCanvas.soundEnabled;
 
-                        if (BugsCanvas.firstRun) {
+                        if (BugsCanvas.soundEnabled) {
                             mainMenuItems[3] = "SOUND ON";
                             SoundManager.setVolume(100);
                         } else {
@@ -909,7 +908,7 @@ public final class GameScreen implements KeyChars
                     textBytes = null;
                     pageOffsets = null;
 
-                    ScoreStore.insertScore(pendingName, BugsCanvas.soundOn);
+                    ScoreStore.insertScore(pendingName, BugsCanvas.finalScore);
 
                     scoreTask = new ScoreRequestThread(1);
                     scoreTask.start();
@@ -936,7 +935,7 @@ public final class GameScreen implements KeyChars
                     // Declining to submit still saves the score locally; cancelling from name
                     // entry saves nothing.
                     if (highScoreState == 1) {
-                        ScoreStore.insertScore(pendingName, BugsCanvas.soundOn);
+                        ScoreStore.insertScore(pendingName, BugsCanvas.finalScore);
                     }
                     textBytes = null;
                     pageOffsets = null;
@@ -1049,8 +1048,8 @@ public final class GameScreen implements KeyChars
                 }
                 else if (this.sceneIndex == 2) {
                     if ((this.screenSubState == 0) && (this.menuIndex == 3)) {
-                        BugsCanvas.firstRun = (!BugsCanvas.firstRun);
-                        if (BugsCanvas.firstRun) {
+                        BugsCanvas.soundEnabled = (!BugsCanvas.soundEnabled);
+                        if (BugsCanvas.soundEnabled) {
                         mainMenuItems[3] = "SOUND ON";
                         SoundManager.setVolume(100);
                     }
@@ -1201,49 +1200,49 @@ public final class GameScreen implements KeyChars
             items[0] = resumeLabel;
         }
         if (itemIndex - 1 < 0)
-            BugsCanvas.levels[0].drawString(g, items[(items.length - 1)], x, y - BugsCanvas.levels[0].getHeight() - 2, anchor, true);
+            BugsCanvas.fonts[0].drawString(g, items[(items.length - 1)], x, y - BugsCanvas.fonts[0].getHeight() - 2, anchor, true);
         else {
-            BugsCanvas.levels[0].drawString(g, items[(itemIndex - 1)], x, y - BugsCanvas.levels[0].getHeight() - 2, anchor, true);
+            BugsCanvas.fonts[0].drawString(g, items[(itemIndex - 1)], x, y - BugsCanvas.fonts[0].getHeight() - 2, anchor, true);
         }
 
         if (itemIndex + 1 >= items.length)
-            BugsCanvas.levels[0].drawString(g, items[0], x, y + BugsCanvas.levels[0].getHeight() + 2, anchor, true);
+            BugsCanvas.fonts[0].drawString(g, items[0], x, y + BugsCanvas.fonts[0].getHeight() + 2, anchor, true);
         else {
-            BugsCanvas.levels[0].drawString(g, items[(itemIndex + 1)], x, y + BugsCanvas.levels[0].getHeight() + 2, anchor, true);
+            BugsCanvas.fonts[0].drawString(g, items[(itemIndex + 1)], x, y + BugsCanvas.fonts[0].getHeight() + 2, anchor, true);
         }
 
         // Shares the 0-3 blink counter with the intro. For two frames in four, the selection uses
         // font 1 and both arrows show frame 1.
-        BugsCanvas.menuItem += 1;
-        BugsCanvas.menuItem %= 4;
+        BugsCanvas.blinkCounter += 1;
+        BugsCanvas.blinkCounter %= 4;
 
-        if (BugsCanvas.menuItem < 2) {
-            BugsCanvas.levels[1].drawString(g, items[itemIndex], x, y, anchor, true);
+        if (BugsCanvas.blinkCounter < 2) {
+            BugsCanvas.fonts[1].drawString(g, items[itemIndex], x, y, anchor, true);
 
             // Anchor 33 (BOTTOM|HCENTER) hangs the up arrow above the previous item; 0x10|0x1
             // (TOP|HCENTER) puts the down arrow below the next one.
-            g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.levels[0].getHeight() - 7, 33);
-            g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.levels[0].getHeight() + 7, 0x10 | 0x1);
+            g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
+            g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
         } else {
-            BugsCanvas.levels[0].drawString(g, items[itemIndex], x, y, anchor, true);
+            BugsCanvas.fonts[0].drawString(g, items[itemIndex], x, y, anchor, true);
             // On the other frames, the arrow for the last move switches to frame 0 and sits 2 px
             // further out; direction 2 keeps both arrows neutral.
             switch (arrowDirection) {
                 case 0:
 
-                    g.drawImage(arrowImages[0][0], 64, y - BugsCanvas.levels[0].getHeight() - 9, 33);
-                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.levels[0].getHeight() + 7, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][0], 64, y - BugsCanvas.fonts[0].getHeight() - 9, 33);
+                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
                     break;
 
 
                 case 1:
-                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.levels[0].getHeight() - 7, 33);
-                    g.drawImage(arrowImages[1][0], 64, y + BugsCanvas.levels[0].getHeight() + 9, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
+                    g.drawImage(arrowImages[1][0], 64, y + BugsCanvas.fonts[0].getHeight() + 9, 0x10 | 0x1);
                     break;
 
                 case 2:
-                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.levels[0].getHeight() - 7, 33);
-                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.levels[0].getHeight() + 7, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
+                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
                     break;
             }
         }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Game-play screen driven by screenState: 0 loads assets in stages, 1 leaves the game, 2 level
  * select, 3 level intro, 4 play, 5 game complete, 6 game over, 7 paused, 8 loads the level only, 9
- * resets and then shows level select. BugsCanvas.musicOn holds the current 1-based level, and
- * BugsCanvas.levelNo holds the highest unlocked level.
+ * resets and then shows level select. BugsCanvas.currentLevel holds the current 1-based level, and
+ * BugsCanvas.unlockedLevel holds the highest unlocked level.
  */
 public final class PlayScreen implements KeyChars {
 
@@ -79,9 +79,9 @@ public final class PlayScreen implements KeyChars {
                 break;
             case 1:
                 // Assets are freed before control leaves the game. The score held in
-                // BugsCanvas.soundOn decides between the top-score path and the menu.
+                // BugsCanvas.finalScore decides between the top-score path and the menu.
                 releaseAssets();
-                if (ScoreStore.isHighScore(BugsCanvas.soundOn)) {
+                if (ScoreStore.isHighScore(BugsCanvas.finalScore)) {
                     BugsCanvas.screen = 0;
                     GameScreen.sceneIndex = 5;
                 } else {
@@ -145,10 +145,10 @@ public final class PlayScreen implements KeyChars {
             case 50:
                 switch (screenState) {
                     case 2:
-                        // Up never selects below level 1. Down, below, never goes past levelNo, so
+                        // Up never selects below level 1. Down, below, never goes past unlockedLevel, so
                         // locked levels cannot be chosen.
-                        if (BugsCanvas.musicOn > 1) {
-                            BugsCanvas.musicOn--;
+                        if (BugsCanvas.currentLevel > 1) {
+                            BugsCanvas.currentLevel--;
                         }
                         return;
                     case 4:
@@ -170,8 +170,8 @@ public final class PlayScreen implements KeyChars {
             case 56:
                 switch (screenState) {
                     case 2:
-                        if (BugsCanvas.musicOn < BugsCanvas.levelNo) {
-                            BugsCanvas.musicOn++;
+                        if (BugsCanvas.currentLevel < BugsCanvas.unlockedLevel) {
+                            BugsCanvas.currentLevel++;
                         }
                         return;
                     case 4:
@@ -319,10 +319,10 @@ public final class PlayScreen implements KeyChars {
      * failing step is only logged, and paint still advances loadStep.
      */
     public final void loadAssets() {
-        graphics.drawImage(BugsCanvas.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // A mirrored copy of the logo is anchored at the right edge (x 127), completing the
+        graphics.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // A mirrored copy of the background is anchored at the right edge (x 127), completing the
         // header.
-        directGraphics.drawImage(BugsCanvas.logo, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
         graphics.drawImage(GameScreen.bombImage, 64, 5, Graphics.TOP | Graphics.HCENTER);
         try {
             switch (loadStep) {
@@ -421,19 +421,19 @@ public final class PlayScreen implements KeyChars {
                 System.out.println("Can't create lock img" + e.toString());
             }
         }
-        graphics.drawImage(BugsCanvas.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
-        directGraphics.drawImage(BugsCanvas.logo, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
-        BugsCanvas.levels[1].drawString(graphics, "SELECT LEVEL", 64, 4, Graphics.BOTTOM | Graphics.HCENTER, true);
+        graphics.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+        BugsCanvas.fonts[1].drawString(graphics, "SELECT LEVEL", 64, 4, Graphics.BOTTOM | Graphics.HCENTER, true);
         for (int i = 0; i < 10; i++) {
-            // Levels above levelNo get a lock icon, and the selected level (musicOn) is drawn in
-            // levels[1]. Row i sits at y = 20 + (font height + 4) * i.
-            if (i + 1 > BugsCanvas.levelNo) {
-                graphics.drawImage(lockImage, 25, 20 + (BugsCanvas.levels[0].getHeight() + 4) * i + 2, Graphics.VCENTER | Graphics.LEFT);
+            // Levels above unlockedLevel get a lock icon, and the selected level (currentLevel) is drawn in
+            // fonts[1]. Row i sits at y = 20 + (font height + 4) * i.
+            if (i + 1 > BugsCanvas.unlockedLevel) {
+                graphics.drawImage(lockImage, 25, 20 + (BugsCanvas.fonts[0].getHeight() + 4) * i + 2, Graphics.VCENTER | Graphics.LEFT);
             }
-            if (i + 1 == BugsCanvas.musicOn) {
-                BugsCanvas.levels[1].drawString(graphics, "LEVEL " + (i + 1), 40, 20 + (BugsCanvas.levels[0].getHeight() + 4) * i, Graphics.BOTTOM | Graphics.VCENTER, true);
+            if (i + 1 == BugsCanvas.currentLevel) {
+                BugsCanvas.fonts[1].drawString(graphics, "LEVEL " + (i + 1), 40, 20 + (BugsCanvas.fonts[0].getHeight() + 4) * i, Graphics.BOTTOM | Graphics.VCENTER, true);
             } else {
-                BugsCanvas.levels[0].drawString(graphics, "LEVEL " + (i + 1), 40, 20 + (BugsCanvas.levels[0].getHeight() + 4) * i, Graphics.BOTTOM | Graphics.VCENTER, true);
+                BugsCanvas.fonts[0].drawString(graphics, "LEVEL " + (i + 1), 40, 20 + (BugsCanvas.fonts[0].getHeight() + 4) * i, Graphics.BOTTOM | Graphics.VCENTER, true);
             }
         }
     }
@@ -443,72 +443,72 @@ public final class PlayScreen implements KeyChars {
         if (textBuffer == null) {
             textScroll = 0;
             textLineHeight = 13;
-            switch (BugsCanvas.musicOn) {
+            switch (BugsCanvas.currentLevel) {
                 case 1:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "YOU ARE ABOUT TO ENTER THE FIRST FLOOR OF THE FACTORY. GET READY!");
                     break;
                 case 2:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "WELL DONE! MOVE ON TO THE 2ND FLOOR NOW");
                     break;
                 case 3:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "GREAT JOB! KEEP GOING THIS WAY AND EARN SOME BONUS MONEY FOR YOURSELF!");
                     break;
                 case 4:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "NICE! BUT BEWARE OF THE 'NORTO' BUGS\u2026BOMB THEM TWICE TO DESTROY THEM.");
                     break;
                 case 5:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "GOOD GOING! WATCH OUT FOR MORE BUGS COMING YOUR WAY.");
                     break;
                 case 6:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "GREAT! THE NORTO BUGS DON'T REALLY SEEM TO BOTHER YOU.");
                     break;
                 case 7:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "FANTASTIC!! BUT IT'S NOT OVER YET. WATCH OUT FOR THE 'GATO' BUGS WHICH CAN SWALLOW UP BOMBS.");
                     break;
                 case 8:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "YOU'RE GETTING THERE! KEEP UP THE GOOD WORK!");
                     break;
                 case 9:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "THAT WAS AWESOME. JUST ONE MORE FLOOR AND THE FACTORY WILL BE BUG FREE FOREVER!");
                     break;
                 case 10:
-                    textBuffer = BugsCanvas.levels[0].encodeText(
+                    textBuffer = BugsCanvas.fonts[0].encodeText(
                             "GET READY TO FACE THE QUEEN OF THE BUGS, ZORAA. SHE'S TOUGH AND WILL NEED TO BE BOMBED 10 TIMES TO BE DESTROYED.");
                     break;
 
 
             }
-            lineWidths = BugsCanvas.levels[0].wrapText(textBuffer, 120);
+            lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
         }
-        graphics.drawImage(BugsCanvas.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
-        directGraphics.drawImage(BugsCanvas.logo, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
-        BugsCanvas.levels[1].drawString(graphics, "LEVEL " + BugsCanvas.musicOn, 64, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
-        BugsCanvas.levels[0].drawLines(
+        graphics.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+        BugsCanvas.fonts[1].drawString(graphics, "LEVEL " + BugsCanvas.currentLevel, 64, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+        BugsCanvas.fonts[0].drawLines(
                 graphics,
                 textBuffer,
                 lineWidths,
                 64,
-                10 + BugsCanvas.levels[1].getHeight() + 6,
+                10 + BugsCanvas.fonts[1].getHeight() + 6,
                 textScroll,
                 textLineHeight,
                 Graphics.BOTTOM | Graphics.HCENTER, true);
-        // menuItem is a shared frame counter. Here it cycles 0..10 and the prompt shows on 7 of
+        // blinkCounter is a shared frame counter. Here it cycles 0..10 and the prompt shows on 7 of
         // every 11 frames, giving a blink. drawHud reuses the counter modulo 4.
-        BugsCanvas.menuItem++;
-        if (BugsCanvas.menuItem > 10) {
-            BugsCanvas.menuItem = 0;
+        BugsCanvas.blinkCounter++;
+        if (BugsCanvas.blinkCounter > 10) {
+            BugsCanvas.blinkCounter = 0;
         }
-        if (BugsCanvas.menuItem < 7) {
-            BugsCanvas.levels[0].drawString(graphics, GameScreen.buttonLabels[6], 64, 126, Graphics.BASELINE | Graphics.HCENTER, true);
+        if (BugsCanvas.blinkCounter < 7) {
+            BugsCanvas.fonts[0].drawString(graphics, GameScreen.buttonLabels[6], 64, 126, Graphics.BASELINE | Graphics.HCENTER, true);
         }
     }
 
@@ -579,9 +579,9 @@ public final class PlayScreen implements KeyChars {
 
         // The remaining time is rounded up to whole seconds by adding 999 ms before dividing. With
         // a 240000 ms limit and 1 ms elapsed, 240998 / 1000 = 240 s, shown as 04:00. The clock
-        // reads 00:00 only once the full limit has run out. musicOn must be 1..10 here, or the
+        // reads 00:00 only once the full limit has run out. currentLevel must be 1..10 here, or the
         // index is out of range.
-        int timeLeft = (int) (levelDurations[BugsCanvas.musicOn - 1] - (System.currentTimeMillis() - levelStartTime)) + 999;
+        int timeLeft = (int) (levelDurations[BugsCanvas.currentLevel - 1] - (System.currentTimeMillis() - levelStartTime)) + 999;
         int currentSeconds = timeLeft / 1000;
         // The text is rebuilt only when the value changes; lastSeconds and lastMinutes start at -1
         // so the first frame builds both. Values are zero-padded to two digits, so 7 becomes "07".
@@ -606,26 +606,26 @@ public final class PlayScreen implements KeyChars {
 
         // The loss check runs before the clear check, so running out of lives or time in the same
         // frame as removing the last bug still ends in game over. The score is copied to
-        // BugsCanvas.soundOn for the top-score test in state 1.
-        if (walker.lives <= 0 || System.currentTimeMillis() - levelStartTime > levelDurations[BugsCanvas.musicOn - 1]) {
-            BugsCanvas.soundOn = Walker.score;
+        // BugsCanvas.finalScore for the top-score test in state 1.
+        if (walker.lives <= 0 || System.currentTimeMillis() - levelStartTime > levelDurations[BugsCanvas.currentLevel - 1]) {
+            BugsCanvas.finalScore = Walker.score;
             screenState = 6;
             stateStartTime = System.currentTimeMillis();
         } else if (!Bug.anyLive() && !walker.rival.active) {
-            BugsCanvas.musicOn++;
-            // Past level 10, musicOn is stepped back to 10 so it stays a valid index for
+            BugsCanvas.currentLevel++;
+            // Past level 10, currentLevel is stepped back to 10 so it stays a valid index for
             // levelDurations while the completion screen shows.
-            if (BugsCanvas.musicOn > 10) {
-                BugsCanvas.musicOn--;
-                BugsCanvas.soundOn = Walker.score;
+            if (BugsCanvas.currentLevel > 10) {
+                BugsCanvas.currentLevel--;
+                BugsCanvas.finalScore = Walker.score;
                 screenState = 5;
                 stateStartTime = System.currentTimeMillis();
             } else {
                 screenState = 3;
-                // levelNo is only ever raised, so level select unlocks each level reached and
+                // unlockedLevel is only ever raised, so level select unlocks each level reached and
                 // never locks one again.
-                if (BugsCanvas.levelNo < BugsCanvas.musicOn) {
-                    BugsCanvas.levelNo = BugsCanvas.musicOn;
+                if (BugsCanvas.unlockedLevel < BugsCanvas.currentLevel) {
+                    BugsCanvas.unlockedLevel = BugsCanvas.currentLevel;
                 }
             }
         }
@@ -656,10 +656,10 @@ public final class PlayScreen implements KeyChars {
 
         // The counter cycles 0..3; an effect icon close to expiring shows only on counts 0 and 1,
         // blinking every two frames.
-        BugsCanvas.menuItem = ++BugsCanvas.menuItem % 4;
+        BugsCanvas.blinkCounter = ++BugsCanvas.blinkCounter % 4;
         if (walker.hasEffect(0)) {
             if (walker.effectNearlyOver(0)) {
-                if (BugsCanvas.menuItem < 2) {
+                if (BugsCanvas.blinkCounter < 2) {
                     pickups.paintFlashIcon(graphics, iconX, 9);
                 }
             } else {
@@ -671,7 +671,7 @@ public final class PlayScreen implements KeyChars {
 
         if (walker.hasEffect(2)) {
             if (walker.effectNearlyOver(2)) {
-                if (BugsCanvas.menuItem < 2) {
+                if (BugsCanvas.blinkCounter < 2) {
                     pickups.paintCoinIcon(graphics, iconX, 9);
                 }
             } else {
@@ -709,16 +709,16 @@ public final class PlayScreen implements KeyChars {
         int baseY;
         graphics.setColor(0, 0, 0); // fill black
         // The bar is font height + 6 px tall, at the bottom of the 128 px screen.
-        baseY = 128 - (6 + BugsCanvas.levels[0].getHeight());
-        graphics.fillRect(0, baseY, 128, 6 + BugsCanvas.levels[0].getHeight());
-        BugsCanvas.levels[0].drawString(graphics, "GAME PAUSED", 64, 125, Graphics.BASELINE | Graphics.HCENTER, true);
+        baseY = 128 - (6 + BugsCanvas.fonts[0].getHeight());
+        graphics.fillRect(0, baseY, 128, 6 + BugsCanvas.fonts[0].getHeight());
+        BugsCanvas.fonts[0].drawString(graphics, "GAME PAUSED", 64, 125, Graphics.BASELINE | Graphics.HCENTER, true);
     }
 
     /**
-     * Builds level musicOn from the tables below. Each grid has 9 rows of 16 columns, with 3 in
+     * Builds level currentLevel from the tables below. Each grid has 9 rows of 16 columns, with 3 in
      * both edge columns. In every position pair the first value ranges over columns and the second
      * over rows. The bug arrays are parallel and must all be as long as bugTypes, and pickupKinds
-     * must match pickupPositions. A musicOn outside 1..10 leaves every array null. walker, map and
+     * must match pickupPositions. A currentLevel outside 1..10 leaves every array null. walker, map and
      * pickups must already exist.
      */
     public final void loadLevel() {
@@ -728,7 +728,7 @@ public final class PlayScreen implements KeyChars {
         boolean[] bugBlocked = null;
         byte[] pickupKinds = null;
         byte[][] pickupPositions = null;
-        switch (BugsCanvas.musicOn) {
+        switch (BugsCanvas.currentLevel) {
             case 1:
                 grid = new int[][]{
                     {3, 0, 1, 0, 1, 2, 1, 2, 1, 2, 1, 2, 1, 0, 1, 3},
@@ -971,8 +971,8 @@ public final class PlayScreen implements KeyChars {
             if (textBuffer == null) {
                 textScroll = 0;
                 textLineHeight = 13;
-                textBuffer = BugsCanvas.levels[0].encodeText("YOU HAVE FAILED TO TACKLE THE BUG MENACE! THE BUGS ARE HERE TO STAY!");
-                lineWidths = BugsCanvas.levels[0].wrapText(textBuffer, 120);
+                textBuffer = BugsCanvas.fonts[0].encodeText("YOU HAVE FAILED TO TACKLE THE BUG MENACE! THE BUGS ARE HERE TO STAY!");
+                lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
                 // layoutOverlay reads lineWidths, so it must run after wrapping.
                 layoutOverlay();
             }
@@ -982,13 +982,13 @@ public final class PlayScreen implements KeyChars {
             graphics.setColor(255, 255, 0);
             graphics.drawLine(0, overlayY, 128, overlayY);
             graphics.drawLine(0, overlayY + overlayHeight, 128, overlayY + overlayHeight);
-            BugsCanvas.levels[1].drawString(graphics, "GAME OVER", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
-            BugsCanvas.levels[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[1].drawString(graphics, "GAME OVER", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
             screenState = 1;
             textBuffer = null;
             lineWidths = null;
-            BugsCanvas.soundOn = Walker.score;
+            BugsCanvas.finalScore = Walker.score;
         }
     }
 
@@ -997,8 +997,8 @@ public final class PlayScreen implements KeyChars {
             if (textBuffer == null) {
                 textScroll = 0;
                 textLineHeight = 13;
-                textBuffer = BugsCanvas.levels[0].encodeText("BRAVO!! YOU ARE THE ULTIMATE BUG KILLER! CONGRATULATIONS!!!");
-                lineWidths = BugsCanvas.levels[0].wrapText(textBuffer, 120);
+                textBuffer = BugsCanvas.fonts[0].encodeText("BRAVO!! YOU ARE THE ULTIMATE BUG KILLER! CONGRATULATIONS!!!");
+                lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
                 layoutOverlay();
             }
             drawHud();
@@ -1007,13 +1007,13 @@ public final class PlayScreen implements KeyChars {
             graphics.setColor(255, 255, 0);
             graphics.drawLine(0, overlayY, 128, overlayY);
             graphics.drawLine(0, overlayY + overlayHeight, 128, overlayY + overlayHeight);
-            BugsCanvas.levels[1].drawString(graphics, "GAME COMPLETE", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
-            BugsCanvas.levels[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[1].drawString(graphics, "GAME COMPLETE", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
             screenState = 1;
             textBuffer = null;
             lineWidths = null;
-            BugsCanvas.soundOn = Walker.score;
+            BugsCanvas.finalScore = Walker.score;
         }
     }
 
@@ -1105,8 +1105,8 @@ public final class PlayScreen implements KeyChars {
      * 33, so the box spans 33..95 around 64.
      */
     public final void layoutOverlay() {
-        overlayY = (128 - (lineWidths.length * (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing()) + (BugsCanvas.levels[1].getHeight() + BugsCanvas.levels[1].getLineSpacing())) >> 1) - 10;
-        overlayHeight = lineWidths.length * (BugsCanvas.levels[0].getHeight() + BugsCanvas.levels[0].getLineSpacing()) + (BugsCanvas.levels[1].getHeight() + BugsCanvas.levels[1].getLineSpacing()) + 20;
-        textTopY = overlayY + 10 + BugsCanvas.levels[1].getHeight() + BugsCanvas.levels[1].getLineSpacing();
+        overlayY = (128 - (lineWidths.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing())) >> 1) - 10;
+        overlayHeight = lineWidths.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing()) + 20;
+        textTopY = overlayY + 10 + BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing();
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ScoreStore implements KeyChars {
     static RecordStore recordStore;
-    // level, first-run flag, delay limit, then five "name^score" entries
+    // unlocked level, sound flag, delay limit, then five "name^score" entries
     static String[] records = {"1", "0", "100", "A^60", "B^50", "C^40", "D^30", "E^20"};
     static String[] localNames = new String[5];
     static int[] localScores = new int[5];
@@ -38,13 +38,13 @@ public final class ScoreStore implements KeyChars {
                     int record = recordStore.getRecord(i4, buffer, 0);
                     records[i4 - 1] = new String(buffer, 0, record);
                     if (i4 == 1) {
-                        BugsCanvas.levelNo = Integer.parseInt(records[i4 - 1]);
+                        BugsCanvas.unlockedLevel = Integer.parseInt(records[i4 - 1]);
                     } else if (i4 == 2) {
-                        // "0" means first run; any other value means not.
+                        // "0" means sound on; any other value means off.
                         if (records[i4 - 1].equals("0")) {
-                            BugsCanvas.firstRun = true;
+                            BugsCanvas.soundEnabled = true;
                         } else {
-                            BugsCanvas.firstRun = false;
+                            BugsCanvas.soundEnabled = false;
                         }
                     } else if (i4 == 3) {
                         GameScreen.delayLimit = Integer.parseInt(records[i4 - 1]);
@@ -75,10 +75,10 @@ public final class ScoreStore implements KeyChars {
             for (int i = 0; i < records.length; i++) {
                 num = "";
                 if (i == 0) {
-                    num = Integer.toString(BugsCanvas.levelNo);
+                    num = Integer.toString(BugsCanvas.unlockedLevel);
                 } else if (i == 1) {
-                    // Stored inverted: "0" when firstRun is true, matching loadRecords.
-                    if (BugsCanvas.firstRun) {
+                    // Stored inverted: "0" when soundEnabled is true, matching loadRecords.
+                    if (BugsCanvas.soundEnabled) {
                         num = "0";
                     } else {
                         num = "1";
@@ -122,15 +122,15 @@ public final class ScoreStore implements KeyChars {
     static final void drawLocalScores(Graphics graphics) {
         // Headings use font 1 and rows font 0. Row i sits at 15 + heading height + i * (row height
         // + 2). Anchor 34 means left and top for BitmapFont.
-        int height = BugsCanvas.levels[1].getHeight() + 2;
-        BugsCanvas.levels[1].drawString(graphics, "NO", 3, 16, 34, true);
-        BugsCanvas.levels[1].drawString(graphics, "NAME", 21, 16, 34, true);
-        BugsCanvas.levels[1].drawString(graphics, "SCORE", 75, 16, 34, true);
+        int height = BugsCanvas.fonts[1].getHeight() + 2;
+        BugsCanvas.fonts[1].drawString(graphics, "NO", 3, 16, 34, true);
+        BugsCanvas.fonts[1].drawString(graphics, "NAME", 21, 16, 34, true);
+        BugsCanvas.fonts[1].drawString(graphics, "SCORE", 75, 16, 34, true);
         for (int i2 = 0; i2 < localNames.length; i2++) {
-            int height2 = 15 + height + (BugsCanvas.levels[0].getHeight() + 2) * i2;
-            BugsCanvas.levels[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
-            BugsCanvas.levels[0].drawString(graphics, localNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
-            BugsCanvas.levels[0].drawString(graphics, new StringBuffer().append("").append(localScores[i2]).toString(), 75, height2 + 1, 34, true);
+            int height2 = 15 + height + (BugsCanvas.fonts[0].getHeight() + 2) * i2;
+            BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
+            BugsCanvas.fonts[0].drawString(graphics, localNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
+            BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(localScores[i2]).toString(), 75, height2 + 1, 34, true);
         }
     }
     /**
@@ -178,17 +178,17 @@ public final class ScoreStore implements KeyChars {
         GameScreen.scoreFetched = true;
     }
     public static final void drawOnlineScores(Graphics graphics) {
-        int height = BugsCanvas.levels[1].getHeight() + 2;
-        BugsCanvas.levels[1].drawString(graphics, "NO", 3, 16, 34, true);
-        BugsCanvas.levels[1].drawString(graphics, "NAME", 21, 16, 34, true);
-        BugsCanvas.levels[1].drawString(graphics, "SCORE", 75, 16, 34, true);
+        int height = BugsCanvas.fonts[1].getHeight() + 2;
+        BugsCanvas.fonts[1].drawString(graphics, "NO", 3, 16, 34, true);
+        BugsCanvas.fonts[1].drawString(graphics, "NAME", 21, 16, 34, true);
+        BugsCanvas.fonts[1].drawString(graphics, "SCORE", 75, 16, 34, true);
         for (int i2 = 0; i2 < 10; i2++) {
-            int height2 = 15 + height + (BugsCanvas.levels[0].getHeight() + 2) * i2;
+            int height2 = 15 + height + (BugsCanvas.fonts[0].getHeight() + 2) * i2;
             // Entries stay null until the first parse, so no rows are drawn before then.
             if (onlineNames[i2] != null && onlineScores[i2] != null) {
-                BugsCanvas.levels[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
-                BugsCanvas.levels[0].drawString(graphics, onlineNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
-                BugsCanvas.levels[0].drawString(graphics, onlineScores[i2], 75, height2 + 1, 34, true);
+                BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
+                BugsCanvas.fonts[0].drawString(graphics, onlineNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
+                BugsCanvas.fonts[0].drawString(graphics, onlineScores[i2], 75, height2 + 1, 34, true);
             }
         }
     }

@@ -51,8 +51,8 @@ public class ExitTest {
         // started again: the statics as a new class load has them, then the MIDlet's own start
         GameScreen.sceneIndex = 0;
         BugsCanvas.screen = 0;
-        BugsCanvas.levelNo = 1;
-        BugsCanvas.firstRun = true;
+        BugsCanvas.unlockedLevel = 1;
+        BugsCanvas.soundEnabled = true;
         ScoreStore.localNames = new String[5];
         ScoreStore.localScores = new int[5];
         Bugs_Bomber_NK_128x128 midlet = Host.canvas.game;
@@ -63,7 +63,7 @@ public class ExitTest {
         Host.canvas.runner = null;
         Thread.sleep(300);
         Host.until(() -> GameScreen.sceneIndex == 1, 40);
-        assertEquals(2, BugsCanvas.levelNo);
+        assertEquals(2, BugsCanvas.unlockedLevel);
         assertEquals("SOUND OFF", GameScreen.mainMenuItems[3]);
         assertEquals("ZED", ScoreStore.localNames[2]);
         assertEquals(30, ScoreStore.localScores[4]);

@@ -22,7 +22,7 @@ public class GameEndTest {
         play.walker.lives = 0;
         Host.frames(1);
         assertEquals(6, PlayScreen.screenState);
-        assertEquals(500, BugsCanvas.soundOn);
+        assertEquals(500, BugsCanvas.finalScore);
         Host.frames(5);
         assertEquals(6, PlayScreen.screenState);
         // the overlay's yellow top edge
@@ -41,7 +41,7 @@ public class GameEndTest {
         play.walker.lives = 0;
         Host.frames(1);
         assertEquals(6, PlayScreen.screenState);
-        assertEquals(1, BugsCanvas.musicOn);
+        assertEquals(1, BugsCanvas.currentLevel);
         overlayEnds(play);
         Host.press(Host.SOFT_RIGHT);
     }
@@ -61,18 +61,18 @@ public class GameEndTest {
 
     @Test
     public void clearingLevelTenCompletesTheGame() {
-        BugsCanvas.levelNo = 10;
-        BugsCanvas.musicOn = 10;
+        BugsCanvas.unlockedLevel = 10;
+        BugsCanvas.currentLevel = 10;
         PlayScreen play = Host.play();
         assertEquals(15, play.bugs.length);
         Walker.score = 7000;
         LevelTest.killAllBugs(play);
         Host.frames(1);
         assertEquals(5, PlayScreen.screenState);
-        assertEquals(10, BugsCanvas.musicOn);
+        assertEquals(10, BugsCanvas.currentLevel);
         overlayEnds(play);
         assertEquals(5, GameScreen.sceneIndex);
-        assertEquals(7000, BugsCanvas.soundOn);
+        assertEquals(7000, BugsCanvas.finalScore);
         Host.press(Host.SOFT_RIGHT);
     }
 }

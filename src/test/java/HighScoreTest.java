@@ -12,7 +12,7 @@ public class HighScoreTest {
     public void multiTapNameClearOkCancelAndNoSavesLocally() throws Exception {
         Host.toMainMenu();
         // the new high score screen, as play leaves it for a score of 45
-        BugsCanvas.soundOn = 45;
+        BugsCanvas.finalScore = 45;
         GameScreen.sceneIndex = 5;
         Host.press(Host.SOFT_LEFT);
         assertEquals(0, GameScreen.highScoreState, "OK refused on an empty name");

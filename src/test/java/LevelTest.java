@@ -24,7 +24,7 @@ public class LevelTest {
         Host.press(Host.FIRE);
         assertEquals(2, PlayScreen.screenState);
         Host.press(Host.DOWN);
-        assertEquals(1, BugsCanvas.musicOn, "level 2 is locked");
+        assertEquals(1, BugsCanvas.currentLevel, "level 2 is locked");
         Host.press(Host.FIRE);
         assertEquals(3, PlayScreen.screenState);
         Host.press(Host.FIRE);
@@ -38,8 +38,8 @@ public class LevelTest {
             killAllBugs(play);
             Host.frames(1);
             assertEquals(3, PlayScreen.screenState);
-            assertEquals(level, BugsCanvas.musicOn);
-            assertEquals(level, BugsCanvas.levelNo);
+            assertEquals(level, BugsCanvas.currentLevel);
+            assertEquals(level, BugsCanvas.unlockedLevel);
             Host.press(Host.FIRE);
             Host.until(() -> PlayScreen.screenState == 4, 20);
             assertEquals(level * 100 - 100, Walker.score, "the score carries over to level " + level);
@@ -53,16 +53,16 @@ public class LevelTest {
         assertEquals(0xC0C0C0, Host.pixel(27, 53));
         assertNotEquals(0xC0C0C0, Host.pixel(27, 42));
         Host.press(Host.DOWN);
-        assertEquals(3, BugsCanvas.musicOn);
+        assertEquals(3, BugsCanvas.currentLevel);
         Host.press(Host.UP, Host.UP, Host.UP);
-        assertEquals(1, BugsCanvas.musicOn);
+        assertEquals(1, BugsCanvas.currentLevel);
         Host.press(Host.DOWN, Host.FIRE);
         assertEquals(3, PlayScreen.screenState);
 
         // each level has its own intro text
         Set<String> texts = new HashSet<String>();
         for (int level = 1; level <= 10; level++) {
-            BugsCanvas.musicOn = level;
+            BugsCanvas.currentLevel = level;
             PlayScreen.textBuffer = null;
             Host.frames(1);
             assertTrue(PlayScreen.lineWidths.length > 1);

@@ -50,7 +50,7 @@ public class OnlineScoresTest {
 
     /** The new high score screen as play leaves it, a name typed, then YES to submit. */
     static void submit(int score, int... nameKeys) throws Exception {
-        BugsCanvas.soundOn = score;
+        BugsCanvas.finalScore = score;
         GameScreen.sceneIndex = 5;
         Host.press(nameKeys);
         Host.press(Host.SOFT_LEFT);

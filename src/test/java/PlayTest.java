@@ -21,7 +21,7 @@ public class PlayTest {
     /** Level 1 built afresh by the game, its bugs taken off unless a test puts its own. */
     @BeforeEach
     public void freshLevel() {
-        BugsCanvas.musicOn = 1;
+        BugsCanvas.currentLevel = 1;
         play.loadLevel();
         play.bugs = new Bug[0];
         walker = play.walker;

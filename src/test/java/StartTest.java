@@ -24,7 +24,7 @@ public class StartTest {
         assertEquals("SOUND ON", GameScreen.mainMenuItems[3]);
         assertEquals("A", ScoreStore.localNames[0]);
         assertEquals(20, ScoreStore.localScores[4]);
-        assertNotNull(BugsCanvas.levels[1].image);
+        assertNotNull(BugsCanvas.fonts[1].image);
         assertNotNull(GameScreen.arrowImages[1][1]);
         Host.frames(20);
         assertEquals(2, canvas.menu.fadeDone);
