@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 public final class BombBlast
 implements KeyChars
 {
-    public static final int[] hImageShift = {0, 10};
-    public static final int[] hImageWidth = {9, 11};
+    public static final int[] bombShift = {0, 10};
+    public static final int[] bombWidth = {9, 11};
     
-    public static final int[] vImageShift = {0, 3};
-    public static final int[] vArmWidth = {2, 2};
-    public static final int[] vArmOffset = {1, 1};
-    public static final int[] vArmDrop = {4, 4};
+    public static final int[] sparkShift = {0, 3};
+    public static final int[] sparkWidth = {2, 2};
+    public static final int[] sparkOffset = {1, 1};
+    public static final int[] sparkDrop = {4, 4};
 
     public static final int[] centerShift = {0, 9, 20, 31};
     public static final int[] centerWidth = {8, 10, 10, 9};
@@ -39,8 +39,8 @@ implements KeyChars
     public int leftCount;
     public int rightCount;
 
-    public static Image horizontalImage;
-    public static Image verticalImage;
+    public static Image bombImage;
+    public static Image sparkImage;
     public static Image centerImage;
 
     public long stageStart;
@@ -78,8 +78,8 @@ implements KeyChars
 
     public static final void releaseImages()
     {
-        horizontalImage = null;
-        verticalImage = null;
+        bombImage = null;
+        sparkImage = null;
         centerImage = null;
     }
 
@@ -153,16 +153,16 @@ implements KeyChars
                 // Frames sit side by side in one strip. The clip is the frame's width centered on
                 // posX, and the image is moved left by the frame's shift so that only that frame
                 // shows. For frame 1: clip x = posX-5, width 11, image x = posX-15.
-                g.setClip(posX - (hImageWidth[segmentTable[stage][0]]>>1), posY - 12, hImageWidth[segmentTable[stage][0]], 12);
-                g.drawImage(horizontalImage, posX - hImageShift[segmentTable[stage][0]] - (hImageWidth[segmentTable[stage][0]]>>1), posY, Graphics.BOTTOM | Graphics.LEFT);
+                g.setClip(posX - (bombWidth[segmentTable[stage][0]]>>1), posY - 12, bombWidth[segmentTable[stage][0]], 12);
+                g.drawImage(bombImage, posX - bombShift[segmentTable[stage][0]] - (bombWidth[segmentTable[stage][0]]>>1), posY, Graphics.BOTTOM | Graphics.LEFT);
             }
             if(segmentTable[stage][1] != -1)//upper vertical
             {
-                g.setClip(posX - vArmWidth[segmentTable[stage][1]] + vArmOffset[segmentTable[stage][1]],
-                          posY - 12 - vArmDrop[segmentTable[stage][1]],
-                          vArmWidth[segmentTable[stage][1]], 7);
-                g.drawImage(verticalImage, posX - vImageShift[segmentTable[stage][1]] - vArmWidth[segmentTable[stage][1]] + vArmOffset[segmentTable[stage][1]],
-                                           posY - 12 - vArmDrop[segmentTable[stage][1]],
+                g.setClip(posX - sparkWidth[segmentTable[stage][1]] + sparkOffset[segmentTable[stage][1]],
+                          posY - 12 - sparkDrop[segmentTable[stage][1]],
+                          sparkWidth[segmentTable[stage][1]], 7);
+                g.drawImage(sparkImage, posX - sparkShift[segmentTable[stage][1]] - sparkWidth[segmentTable[stage][1]] + sparkOffset[segmentTable[stage][1]],
+                                           posY - 12 - sparkDrop[segmentTable[stage][1]],
                                            Graphics.TOP | Graphics.LEFT);
             }
             if (segmentTable[stage][2] != -1)//center

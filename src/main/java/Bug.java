@@ -35,10 +35,10 @@ public final class Bug implements KeyChars {
     public static final int[] scores = {200,500,150,100};
 
     // Directions found free by chooseDirection(), indexed by direction
-    public boolean blocked[] = new boolean[4]; 
+    public boolean free[] = new boolean[4]; 
 
     /**
-     * The same index selects entries in blocked[] and the sprite orientation in paint().
+     * The same index selects entries in free[] and the sprite orientation in paint().
      */
     public int dir = 2;        // 0 down, 1 left, 2 up, 3 right
     public int   phase;        
@@ -51,7 +51,7 @@ public final class Bug implements KeyChars {
     public int   lives;
 
     public boolean visible;
-    public boolean looped;
+    public boolean swallows;
     public long  hitTime;           
 
     public static Image[] images = new Image[4];
@@ -63,21 +63,21 @@ public final class Bug implements KeyChars {
      * Set by the first bug constructed after resetAll(); later constructors keep it and ignore
      * their parent argument.
      */
-    public static Board game;
+    public static Board board;
     public int posX, posY;
     public static int liveCount;
 
     /**
      * Spawn a bug.
      */
-    public Bug(Board parent, int type, int dir, int col, int row, int lives, boolean looped) { 
-        if (game == null) {
-            game = parent;
+    public Bug(Board parent, int type, int dir, int col, int row, int lives, boolean swallows) { 
+        if (board == null) {
+            board = parent;
         }
         this.type = type;
         this.dir       = dir;
         this.lives     = lives;
-        this.looped = looped;
+        this.swallows = swallows;
         // Converts 1-based cell numbers to the pixel centre of a 12-pixel cell, with the board
         // starting at y 20; col 3, row 2 gives (30, 38).
         posX = 12 * (col - 1) + 6;
@@ -95,7 +95,7 @@ public final class Bug implements KeyChars {
             images[i] = null;
         }
 
-        game = null;
+        board = null;
         liveCount = 0;
     }
 
@@ -107,9 +107,9 @@ public final class Bug implements KeyChars {
      * Moves the hit time forward by a pause's length so the invulnerability and blink windows do
      * not run out while paused; 0 still means not hit.
      */
-    public final void shiftHitTime(long gameBugsShiftTime) {
+    public final void shiftHitTime(long delta) {
         if (hitTime != 0) {
-           hitTime += gameBugsShiftTime;
+           hitTime += delta;
         }
     }
 
@@ -132,7 +132,7 @@ public final class Bug implements KeyChars {
         }
         // posX is in board coordinates; the scroll offset is added only for drawing and must be
         // subtracted again before returning.
-        posX += game.offsetX;
+        posX += board.offsetX;
         switch (dir) {
             case 0:   // down
                 // The image is a strip of frames, so the clip shows one frame and the draw shifts
@@ -156,7 +156,7 @@ public final class Bug implements KeyChars {
                 dg.drawImage(images[type], posX - (heights[type] >> 1), posY - (widths[type] >> 1) - frameOffsets[type][frame], 20, DirectGraphics.ROTATE_270);
                 break;
         }
-        posX -= game.offsetX;
+        posX -= board.offsetX;
         // Restores the full 128x128 clip for whatever draws next.
         g.setClip(0, 0, 128, 128);
     }
@@ -204,7 +204,7 @@ public final class Bug implements KeyChars {
             }
         }
         // The flags must start false on every call to chooseDirection().
-        clearBlocked();            
+        clearFree();            
     }
 
     // Check availability of free direction cells and choose one.
@@ -220,40 +220,40 @@ public final class Bug implements KeyChars {
         count = 0;
         // A grid value of 0 counts as free. The left test needs col - 1 above 0, so column 0 is
         // never picked here.
-        if (((col - 1) > 0) && (game.grid[row][col - 1] == 0)) {
-            blocked[1]  = true;
+        if (((col - 1) > 0) && (board.grid[row][col - 1] == 0)) {
+            free[1]  = true;
             count++;
         }
         // The board is 15 columns by 9 rows; the up and down tests look only at col, not colEnd.
-        if (((colEnd + 1) < 15) && (game.grid[row][colEnd + 1] == 0)) {
-            blocked[3] = true;
+        if (((colEnd + 1) < 15) && (board.grid[row][colEnd + 1] == 0)) {
+            free[3] = true;
             count++;
         }
-        if (((row - 1) >= 0) && (game.grid[row - 1][col] == 0)) {
-            blocked[2]    = true;
+        if (((row - 1) >= 0) && (board.grid[row - 1][col] == 0)) {
+            free[2]    = true;
             count++;
         }
-        if (((rowEnd + 1) < 9) && (game.grid[rowEnd + 1][col] == 0)) {
-            blocked[0]  = true;
+        if (((rowEnd + 1) < 9) && (board.grid[rowEnd + 1][col] == 0)) {
+            free[0]  = true;
             count++;
         }
              
         // Reversing is dropped only when the forward direction is also free, so a bug turns back
         // only when it cannot go ahead.
-        if ((dir == 1) && (blocked[1]) && (blocked[3])) {
-            blocked[3] = false;
+        if ((dir == 1) && (free[1]) && (free[3])) {
+            free[3] = false;
             count--;
         } 
-        if ((dir == 3) && (blocked[3]) && (blocked[1])) {
-            blocked[1] = false;
+        if ((dir == 3) && (free[3]) && (free[1])) {
+            free[1] = false;
             count--;
         } 
-        if ((dir == 2) && (blocked[2]) && (blocked[0])) {
-            blocked[0] = false;
+        if ((dir == 2) && (free[2]) && (free[0])) {
+            free[0] = false;
             count--;
         } 
-        if ((dir == 0) && (blocked[0]) && (blocked[2])) {
-            blocked[2] = false;
+        if ((dir == 0) && (free[0]) && (free[2])) {
+            free[2] = false;
             count--;
         } 
 
@@ -262,7 +262,7 @@ public final class Bug implements KeyChars {
         if (count != 0) {
             count = randomRange(0, count);
             for (i = 0; i < 4; i++) {
-                if (blocked[i]) {
+                if (free[i]) {
                     if (count == 0) {
                         dir = i; 
                         return true;
@@ -274,11 +274,11 @@ public final class Bug implements KeyChars {
         return false;
     }
  
-    // Reset all blocked flags to false
-    public final void clearBlocked() { 
+    // Reset all free flags to false
+    public final void clearFree() { 
 
         for (int i = 0; i < 4; i++) {
-            blocked[i] = false;
+            free[i] = false;
         }
     }
 
@@ -437,68 +437,68 @@ public final class Bug implements KeyChars {
 
         hitFlag    = false;
         bounceFlag = false;
-        // A looped bug at phase 0 triggers the rival when its cell matches rival.row and
-        // rival.col while the bomb still blinks, and swallows it.
-        if (looped && walker.rival.isExploding() && (row == walker.rival.row) && (col == walker.rival.col) && (phase == 0)) {
-            walker.rival.reset();
+        // A swallowing bug at phase 0 swallows the bomb when its cell matches bomb.row and
+        // bomb.col while the bomb still blinks.
+        if (swallows && walker.bomb.isExploding() && (row == walker.bomb.row) && (col == walker.bomb.col) && (phase == 0)) {
+            walker.bomb.reset();
         }
         switch (dir) {
             case 0:
                 // Adding |offsetX| brings the walker into board coordinates, which matches paint()
                 // only while offsetX is zero or negative.
-                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 6, 10)) {
+                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.originX + Math.abs(board.offsetX), walker.originY - 11, 6, 10)) {
                     hitFlag = true;
                 }
-                // Only bugs that are not looped can bounce off the rival's box.
-                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
-                    && !looped) {
+                // Only bugs that do not swallow bombs can bounce off the bomb's box.
+                if (overlapsAbove(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)
+                    && !swallows) {
                     bounceFlag = true;
                 }
                 // A bounce reverses the bug only while the bomb is out; a walker hit always
                 // does.
-                if (hitFlag || (walker.rival.active && bounceFlag)) {
+                if (hitFlag || (walker.bomb.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posY -= speeds[type];
                     dir = 2;
                 }
                 break;
             case 1:
-                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 8, 10)) {
+                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(board.offsetX), walker.originY - 11, 8, 10)) {
                     hitFlag = true;
                 }
-                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
-                    && !looped) {
+                if (overlapsLeft(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)
+                    && !swallows) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.active && bounceFlag)) {
+                if (hitFlag || (walker.bomb.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posX += speeds[type];
                     dir = 3;
                 }
                 break;
             case 2:
-                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 6, 10)) { 
+                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.originX + Math.abs(board.offsetX), walker.originY - 11, 6, 10)) { 
                     hitFlag = true;
                 }
-                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
-                    && !looped) {
+                if (overlapsBelow(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type], walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)
+                    && !swallows) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.active && bounceFlag)) {
+                if (hitFlag || (walker.bomb.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posY += speeds[type];
                     dir = 0;
                 }
                 break;
             case 3:
-                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(game.offsetX), walker.originY - 11, 6, 10)) {
+                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.originX + Math.abs(board.offsetX), walker.originY - 11, 6, 10)) {
                     hitFlag = true;
                 }
-                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)
-                    && !looped) {
+                if (overlapsRight(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type], walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)
+                    && !swallows) {
                     bounceFlag = true;
                 }
-                if (hitFlag || (walker.rival.active && bounceFlag)) {
+                if (hitFlag || (walker.bomb.active && bounceFlag)) {
                     phase = (frameCounts[type] - phase + 1) % frameCounts[type];
                     posX -= speeds[type];
                     dir = 1;
@@ -506,9 +506,9 @@ public final class Bug implements KeyChars {
                 break;
         }
 
-        // Pauses the walker only on a walker hit, not on a bounce.
+        // Only a walker hit, not a bounce, counts against the walker.
         if (hitFlag) {
-            walker.startPause();
+            walker.takeHit();
         }
     }
 
@@ -533,8 +533,8 @@ public final class Bug implements KeyChars {
             case 0:
                 // The bug box is shrunk by 1 pixel at each edge, so a walker that only grazes it
                 // does not count.
-                if (overlapsAbove(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
-                    walker.startPause();
+                if (overlapsAbove(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
+                    walker.takeHit();
                     collided = true;
                 }
                 else {
@@ -542,7 +542,7 @@ public final class Bug implements KeyChars {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.active && walker.isCaught() && overlapsAbove(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.isCaught() && overlapsAbove(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 2;
                     walker.originY -= walker.speed;
@@ -552,15 +552,15 @@ public final class Bug implements KeyChars {
                 }
                 break;
             case 1:
-                if (overlapsLeft(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
-                    walker.startPause();
+                if (overlapsLeft(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
+                    walker.takeHit();
                     collided = true;
                 }
                 else {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.active && walker.isCaught() && overlapsLeft(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.isCaught() && overlapsLeft(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 3;
                     // When the walker cannot shift, the board scrolls the opposite way instead,
@@ -569,23 +569,23 @@ public final class Bug implements KeyChars {
                         walker.originX += walker.speed;
                     }
                     else {
-                        game.offsetX -= walker.speed;
+                        board.offsetX -= walker.speed;
                     }
                     walker.phase = (walker.cycle - walker.phase + 1) % walker.cycle;
                     return true;
                 }
                 break;
             case 2:
-                if (overlapsBelow(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
-                    walker.startPause();
+                if (overlapsBelow(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
+                    walker.takeHit();
                     collided = true;
                 }
                 else {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.active && walker.isCaught()
-                    && overlapsBelow(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.isCaught()
+                    && overlapsBelow(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 0;
                     walker.originY += walker.speed;
@@ -594,22 +594,22 @@ public final class Bug implements KeyChars {
                 }
                 break;
             case 3:
-                if (overlapsRight(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
-                    walker.startPause();
+                if (overlapsRight(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, posX - ((probeW >> 1) - 1), posY - ((probeH >> 1) - 1), probeW - 1, probeH - 1)) {
+                    walker.takeHit();
                     collided = true;
                 }
                 else {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.rival.active && walker.isCaught() && overlapsRight(walker.originX + Math.abs(game.offsetX), walker.originY - 11, 7, 11, walker.rival.posX - (BombBlast.hImageWidth[0] >> 1), walker.rival.posY - 11, BombBlast.hImageWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.isCaught() && overlapsRight(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 1;
                     if (walker.canShift()) {
                         walker.originX -= walker.speed;
                     }
                     else {
-                        game.offsetX += walker.speed;
+                        board.offsetX += walker.speed;
                     }
                     walker.phase = (walker.cycle - walker.phase + 1) % walker.cycle;
                     return true;

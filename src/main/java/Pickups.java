@@ -18,10 +18,10 @@ public final class Pickups implements KeyChars
 	public boolean blinkTicked;
 	public boolean moveTicked;
 	
-	public static Image flashImage;
-	public static Image bombImage;
-	public static Image trapImage;
-	public static Image coinImage;
+	public static Image collectableImage;
+	public static Image healthImage;
+	public static Image shieldImage;
+	public static Image speedImage;
 	
 	private static Board board;
 	
@@ -76,7 +76,7 @@ public final class Pickups implements KeyChars
 	{
 		blinkStart = moveStart = 0;
 		blinkElapsed = moveElapsed = 0;
-		flashImage = bombImage = trapImage = coinImage = null;
+		collectableImage = healthImage = shieldImage = speedImage = null;
 		board = null;
 	}
 	
@@ -113,35 +113,35 @@ public final class Pickups implements KeyChars
 			if (board.grid[cells[i][1]][cells[i][0]] == 0)
 				switch (kinds[i])
 				{
-					case 0: //flash
+					case 0: //range
 						if (isVisible(i))
 						{
 							// The cell centre is offsetX + col*12 + 6 across and 20 + row*12 + 6
 							// down, because the board starts 20 pixels below the top.
 							g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, widths[0], 12);
-							g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[0] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
+							g.drawImage(collectableImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[0] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
 							
 							// The second frame shows only in the last 100 ms of each 400 ms blink
 							// cycle.
 							if (blinkElapsed > 300)
 							{
 								g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[1] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, widths[1], 12);
-								g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[1] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
+								g.drawImage(collectableImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[1] - widths[0] / 2, 20 + cells[i][1] * 12 + 6 - widths[0] / 2, Graphics.TOP|Graphics.LEFT);
 							}
 						}
 						break;
 									
-					case 1: //bomb
+					case 1: //life
 						if (isVisible(i))
-							g.drawImage(bombImage, board.offsetX + cells[i][0] * 12 + 6 - 2, 20 + cells[i][1] * 12 + 6 - 5, Graphics.TOP|Graphics.LEFT);
+							g.drawImage(healthImage, board.offsetX + cells[i][0] * 12 + 6 - 2, 20 + cells[i][1] * 12 + 6 - 5, Graphics.TOP|Graphics.LEFT);
 						break;
 							
-					case 2: //coin
+					case 2: //speed
 						if (isVisible(i))
-							g.drawImage(coinImage, board.offsetX + cells[i][0] * 12 + 6 - 4, 20 + cells[i][1] * 12 + 6 - 6, Graphics.TOP|Graphics.LEFT);
+							g.drawImage(speedImage, board.offsetX + cells[i][0] * 12 + 6 - 4, 20 + cells[i][1] * 12 + 6 - 6, Graphics.TOP|Graphics.LEFT);
 						break;
 					
-					case 3: //arr
+					case 3: //coin
 						if (isVisible(i))
 						{
 							// Each frame lasts 200 ms: 0–199 ms gives frame 2 and 400–599 gives
@@ -151,13 +151,13 @@ public final class Pickups implements KeyChars
 							frame = (frame < widths.length && frame >= 0) ? frame : 2;
 							
 							g.setClip(board.offsetX + cells[i][0] * 12 + 6 - widths[frame] / 2, 20 + cells[i][1] * 12 + 6 - 4, widths[frame], 9);
-							g.drawImage(flashImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[frame] - widths[frame] / 2, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(collectableImage, board.offsetX + cells[i][0] * 12 + 6 - offsets[frame] - widths[frame] / 2, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 							
-					case 4: //trap
+					case 4: //shield
 						if (isVisible(i))
-							g.drawImage(trapImage, board.offsetX + cells[i][0] * 12 + 6 - 3, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP|Graphics.LEFT);
+							g.drawImage(shieldImage, board.offsetX + cells[i][0] * 12 + 6 - 3, 20 + cells[i][1] * 12 + 6 - 4, Graphics.TOP|Graphics.LEFT);
 						break;
 				}
 	
@@ -178,13 +178,13 @@ public final class Pickups implements KeyChars
 				switch (kinds[i])
 				{
 					case 0:
-						// Taken only in state 2. State 3 lasts until expireTimers sets it back to
+						// Taken only at range 2. Range 3 lasts until expireTimers sets it back to
 						// 2 after 10000 ms.
-						if (w.state == 2)
+						if (w.bombRange == 2)
 						{
 							taken[i] = true;
-							w.state = 3;
-							w.freezeStart = System.currentTimeMillis();
+							w.bombRange = 3;
+							w.rangeStart = System.currentTimeMillis();
 							SoundManager.stopAll();
 							SoundManager.playSound(0);
 						}
@@ -202,10 +202,10 @@ public final class Pickups implements KeyChars
 						break;
 		
 					case 2:
-						if (w.hideStart == 0)
+						if (w.speedStart == 0)
 						{
 							taken[i] = true;
-							w.hideStart = System.currentTimeMillis();
+							w.speedStart = System.currentTimeMillis();
 							w.speedUp();
 							SoundManager.stopAll();
 							SoundManager.playSound(0);
@@ -219,10 +219,10 @@ public final class Pickups implements KeyChars
 						SoundManager.playSound(0);
 						break;
 					case 4:
-						if (w.stunStart == 0)
+						if (w.shieldStart == 0)
 						{
 							taken[i] = true;
-							w.stunStart = System.currentTimeMillis();
+							w.shieldStart = System.currentTimeMillis();
 							SoundManager.stopAll();
 							SoundManager.playSound(0);
 						}
@@ -232,32 +232,32 @@ public final class Pickups implements KeyChars
 		}
 	}
 	
-	public void paintFlashIcon(Graphics g, int j, int i)
+	public void paintRangeIcon(Graphics g, int j, int i)
 	{
 		g.setClip(j, i - 6, widths[0], 12);
-		g.drawImage(flashImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(collectableImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
 		
 		if (blinkElapsed > 300)
 		{
 			g.setClip(j, i - 6, widths[1], 12);
-			g.drawImage(flashImage, j - offsets[1], i - 6, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(collectableImage, j - offsets[1], i - 6, Graphics.TOP|Graphics.LEFT);
 		}
 		
 		g.setClip(0, 0, 128, 128);
 	}
 	
-	public void paintCoinIcon(Graphics g, int j, int i)
+	public void paintSpeedIcon(Graphics g, int j, int i)
 	{
-		g.drawImage(coinImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(speedImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
 	}
 	
-	public void paintMoveIcon(Graphics g, int j, int i)
+	public void paintCoinIcon(Graphics g, int j, int i)
 	{
 		frame = (int)(2 + moveElapsed / 200);
 		frame = (frame < widths.length && frame >= 0) ? frame : 2;
 		
 		g.setClip(j - widths[frame] / 2, i - 4, widths[frame], 9);
-		g.drawImage(flashImage, j - offsets[frame] - widths[frame] / 2, i - 4, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(collectableImage, j - offsets[frame] - widths[frame] / 2, i - 4, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 128, 128);
 	}
 }

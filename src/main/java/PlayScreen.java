@@ -337,12 +337,12 @@ public final class PlayScreen implements KeyChars {
 
                 case 2:
                     Walker.walkerImage = Image.createImage("/user.png");
-                    Walker.bombImage = Image.createImage("/shieldPresent.png");
+                    Walker.shieldImage = Image.createImage("/shieldPresent.png");
                     walker = new Walker(map);
                     break;
                 case 3:
-                    BombBlast.horizontalImage = Image.createImage("/bomb.png");
-                    BombBlast.verticalImage = Image.createImage("/spark.png");
+                    BombBlast.bombImage = Image.createImage("/bomb.png");
+                    BombBlast.sparkImage = Image.createImage("/spark.png");
                     BombBlast.centerImage = Image.createImage("/blast.png");
                     break;
                 case 4:
@@ -357,10 +357,10 @@ public final class PlayScreen implements KeyChars {
                     Bug.images[3] = Bug.images[1];
                     break;
                 case 6:
-                    Pickups.flashImage = Image.createImage("/collectable.png");
-                    Pickups.bombImage = Image.createImage("/health.png");
-                    Pickups.trapImage = Image.createImage("/shield.png");
-                    Pickups.coinImage = Image.createImage("/speedUp.png");
+                    Pickups.collectableImage = Image.createImage("/collectable.png");
+                    Pickups.healthImage = Image.createImage("/health.png");
+                    Pickups.shieldImage = Image.createImage("/shield.png");
+                    Pickups.speedImage = Image.createImage("/speedUp.png");
                     pickups = new Pickups(map);
                     break;
                 case 7:
@@ -552,10 +552,10 @@ public final class PlayScreen implements KeyChars {
             }
         }
         pickups.collect(walker);
-        if (walker.canHide()) {
-            walker.startPause();
+        if (walker.isInBlast()) {
+            walker.takeHit();
         }
-        // A bug hit by walker.rival is removed from the live count, and its slot becomes null for
+        // A bug hit by walker.bomb is removed from the live count, and its slot becomes null for
         // the rest of the level. Every loop over bugs must skip null slots.
         for (int i = 0; i < bugs.length; i++) {
             if (bugs[i] != null) {
@@ -563,7 +563,7 @@ public final class PlayScreen implements KeyChars {
                 bugs[i].update();
                 bugs[i].resolveCollisions(bugs);
                 bugs[i].handlePlayer(walker);
-                if (bugs[i].tryHitBy(walker.rival)) {
+                if (bugs[i].tryHitBy(walker.bomb)) {
                     Bug.decLiveCount();
                     bugs[i] = null;
                 }
@@ -611,7 +611,7 @@ public final class PlayScreen implements KeyChars {
             BugsCanvas.finalScore = Walker.score;
             screenState = 6;
             stateStartTime = System.currentTimeMillis();
-        } else if (!Bug.anyLive() && !walker.rival.active) {
+        } else if (!Bug.anyLive() && !walker.bomb.active) {
             BugsCanvas.currentLevel++;
             // Past level 10, currentLevel is stepped back to 10 so it stays a valid index for
             // levelDurations while the completion screen shows.
@@ -660,10 +660,10 @@ public final class PlayScreen implements KeyChars {
         if (walker.hasEffect(0)) {
             if (walker.effectNearlyOver(0)) {
                 if (BugsCanvas.blinkCounter < 2) {
-                    pickups.paintFlashIcon(graphics, iconX, 9);
+                    pickups.paintRangeIcon(graphics, iconX, 9);
                 }
             } else {
-                pickups.paintFlashIcon(graphics, iconX, 9);
+                pickups.paintRangeIcon(graphics, iconX, 9);
             }
             // The second effect icon shifts right only when the first effect is active.
             iconX += Pickups.widths[0] + 6;
@@ -672,10 +672,10 @@ public final class PlayScreen implements KeyChars {
         if (walker.hasEffect(2)) {
             if (walker.effectNearlyOver(2)) {
                 if (BugsCanvas.blinkCounter < 2) {
-                    pickups.paintCoinIcon(graphics, iconX, 9);
+                    pickups.paintSpeedIcon(graphics, iconX, 9);
                 }
             } else {
-                pickups.paintCoinIcon(graphics, iconX, 9);
+                pickups.paintSpeedIcon(graphics, iconX, 9);
             }
         }
 
@@ -694,7 +694,7 @@ public final class PlayScreen implements KeyChars {
                 scoreText = String.valueOf(lastScore);
             }
             drawDigits(digitImages, scoreText, 110, 12, 2, Graphics.TOP | Graphics.RIGHT);
-            pickups.paintMoveIcon(graphics, 118, 14);
+            pickups.paintCoinIcon(graphics, 118, 14);
         }
         // Walker and bugs are painted last so they sit above the map, pickups and HUD bar.
         walker.paint(graphics, directGraphics);
@@ -723,9 +723,9 @@ public final class PlayScreen implements KeyChars {
      */
     public final void loadLevel() {
         int[][] grid = null;
-        int[] bugTypes = null, bugDirections = null, bugSpeeds = null;
+        int[] bugTypes = null, bugDirections = null, bugLives = null;
         int[][] bugPositions = null;
-        boolean[] bugBlocked = null;
+        boolean[] bugSwallows = null;
         byte[] pickupKinds = null;
         byte[][] pickupPositions = null;
         switch (BugsCanvas.currentLevel) {
@@ -744,8 +744,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 3, 3, 3, 3, 3};
                 bugPositions = new int[][]{{1, 7}, {5, 1}, {5, 4}, {7, 5}, {13, 2}, {13, 7}};
                 bugDirections = new int[]{3, 3, 2, 2, 0, 2};
-                bugSpeeds = new int[]{1, 1, 1, 1, 1, 1};
-                bugBlocked = new boolean[]{false, false, false, false, false, false};
+                bugLives = new int[]{1, 1, 1, 1, 1, 1};
+                bugSwallows = new boolean[]{false, false, false, false, false, false};
                 pickupKinds = new byte[]{2, 3, 0, 0, 3};
                 pickupPositions = new byte[][]{{2, 5}, {7, 3}, {8, 7}, {10, 3}, {11, 8}};
                 break;
@@ -764,8 +764,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 3, 3, 3, 3, 3};
                 bugPositions = new int[][]{{1, 5}, {5, 2}, {8, 1}, {9, 5}, {12, 1}, {13, 5}};
                 bugDirections = new int[]{2, 2, 1, 1, 3, 0};
-                bugSpeeds = new int[]{1, 1, 1, 1, 1, 1};
-                bugBlocked = new boolean[]{false, false, false, false, false, false};
+                bugLives = new int[]{1, 1, 1, 1, 1, 1};
+                bugSwallows = new boolean[]{false, false, false, false, false, false};
                 pickupKinds = new byte[]{2, 0, 4, 3};
                 pickupPositions = new byte[][]{{2, 5}, {9, 8}, {13, 4}, {14, 1}};
                 break;
@@ -784,8 +784,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 3, 3, 3, 3};
                 bugPositions = new int[][]{{4, 5}, {5, 2}, {7, 5}, {9, 1}, {11, 6}};
                 bugDirections = new int[]{1, 2, 2, 1, 0};
-                bugSpeeds = new int[]{1, 1, 1, 1, 1};
-                bugBlocked = new boolean[]{false, false, false, false, false};
+                bugLives = new int[]{1, 1, 1, 1, 1};
+                bugSwallows = new boolean[]{false, false, false, false, false};
                 pickupKinds = new byte[]{3, 2, 4, 0, 0, 3};
                 pickupPositions = new byte[][]{{4, 3}, {5, 8}, {7, 8}, {9, 4}, {13, 8}, {14, 7}};
                 break;
@@ -804,8 +804,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 3, 2, 3, 3, 2, 2, 2};
                 bugPositions = new int[][]{{1, 5}, {4, 5}, {4, 7}, {6, 1}, {9, 6}, {10, 3}, {11, 1}, {13, 6}};
                 bugDirections = new int[]{2, 1, 1, 1, 2, 3, 2, 2};
-                bugSpeeds = new int[]{1, 1, 2, 1, 1, 2, 2, 2};
-                bugBlocked = new boolean[]{false, false, false, false, false, false, false, false};
+                bugLives = new int[]{1, 1, 2, 1, 1, 2, 2, 2};
+                bugSwallows = new boolean[]{false, false, false, false, false, false, false, false};
                 pickupKinds = new byte[]{1, 3, 0, 2, 3, 4, 3};
                 pickupPositions = new byte[][]{{1, 8}, {4, 3}, {6, 3}, {7, 8}, {10, 1}, {14, 3}, {14, 7}};
                 break;
@@ -824,8 +824,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 2, 3, 2, 3, 2, 2, 2};
                 bugPositions = new int[][]{{1, 6}, {3, 5}, {5, 1}, {5, 3}, {7, 6}, {9, 2}, {11, 7}, {13, 2}};
                 bugDirections = new int[]{2, 1, 3, 3, 2, 2, 2, 0};
-                bugSpeeds = new int[]{1, 2, 1, 2, 1, 2, 2, 2};
-                bugBlocked = new boolean[]{false, false, false, false, false, false, false, false};
+                bugLives = new int[]{1, 2, 1, 2, 1, 2, 2, 2};
+                bugSwallows = new boolean[]{false, false, false, false, false, false, false, false};
                 pickupKinds = new byte[]{3, 4, 2, 0, 3};
                 pickupPositions = new byte[][]{{3, 8}, {9, 0}, {9, 8}, {12, 5}, {14, 1}};
                 break;
@@ -844,8 +844,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{2, 3, 3, 2, 2, 2, 2, 2, 2};
                 bugPositions = new int[][]{{3, 4}, {3, 8}, {4, 1}, {6, 5}, {6, 7}, {8, 1}, {9, 5}, {11, 2}, {11, 7}};
                 bugDirections = new int[]{2, 2, 1, 3, 1, 1, 0, 0, 3};
-                bugSpeeds = new int[]{2, 1, 1, 2, 2, 2, 2, 2, 2};
-                bugBlocked = new boolean[]{false, false, false, false, false, false, false, false, false};
+                bugLives = new int[]{2, 1, 1, 2, 2, 2, 2, 2, 2};
+                bugSwallows = new boolean[]{false, false, false, false, false, false, false, false, false};
                 pickupKinds = new byte[]{0, 1, 4, 3, 2};
                 pickupPositions = new byte[][]{{1, 8}, {5, 6}, {7, 0}, {9, 8}, {11, 5}};
                 break;
@@ -864,8 +864,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 3, 2, 2, 2, 2, 2, 1, 1, 1, 1};
                 bugPositions = new int[][]{{1, 4}, {1, 7}, {3, 3}, {3, 5}, {4, 7}, {6, 3}, {7, 1}, {7, 5}, {9, 6}, {11, 2}, {13, 6}};
                 bugDirections = new int[]{2, 2, 0, 1, 1, 3, 1, 2, 2, 0, 0};
-                bugSpeeds = new int[]{1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1};
-                bugBlocked = new boolean[]{false, false, false, false, false, false, false, true, true, true, true};
+                bugLives = new int[]{1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1};
+                bugSwallows = new boolean[]{false, false, false, false, false, false, false, true, true, true, true};
                 pickupKinds = new byte[]{2, 3, 0, 4, 1, 3};
                 pickupPositions = new byte[][]{{7, 2}, {7, 8}, {9, 0}, {10, 7}, {11, 6}, {14, 1}};
                 break;
@@ -884,8 +884,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{3, 1, 2, 2, 2, 1, 1, 2, 1, 1, 1};
                 bugPositions = new int[][]{{1, 5}, {2, 7}, {3, 4}, {4, 1}, {5, 6}, {7, 4}, {8, 1}, {9, 7}, {11, 6}, {13, 2}, {13, 6}};
                 bugDirections = new int[]{2, 3, 2, 1, 2, 2, 3, 2, 0, 2, 0};
-                bugSpeeds = new int[]{1, 1, 2, 2, 2, 1, 1, 2, 1, 1, 1};
-                bugBlocked = new boolean[]{false, true, false, false, false, true, true, false, true, true, true};
+                bugLives = new int[]{1, 1, 2, 2, 2, 1, 1, 2, 1, 1, 1};
+                bugSwallows = new boolean[]{false, true, false, false, false, true, true, false, true, true, true};
                 pickupKinds = new byte[]{0, 2, 4, 1, 4, 3};
                 pickupPositions = new byte[][]{{2, 3}, {3, 8}, {5, 2}, {7, 8}, {13, 4}, {14, 1}};
                 break;
@@ -904,8 +904,8 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{2, 3, 2, 1, 2, 2, 1, 1, 1, 1, 1, 1};
                 bugPositions = new int[][]{{1, 6}, {4, 1}, {4, 3}, {5, 5}, {7, 1}, {7, 5}, {9, 1}, {9, 3}, {9, 6}, {11, 6}, {12, 1}, {13, 5}};
                 bugDirections = new int[]{2, 1, 3, 2, 0, 1, 2, 1, 0, 0, 1, 0};
-                bugSpeeds = new int[]{2, 1, 2, 1, 2, 2, 1, 1, 1, 1, 1, 1};
-                bugBlocked = new boolean[]{false, false, false, true, false, false, true, true, true, true, true, true};
+                bugLives = new int[]{2, 1, 2, 1, 2, 2, 1, 1, 1, 1, 1, 1};
+                bugSwallows = new boolean[]{false, false, false, true, false, false, true, true, true, true, true, true};
                 pickupKinds = new byte[]{2, 1, 4, 3, 0, 3, 0};
                 pickupPositions = new byte[][]{{3, 0}, {4, 5}, {6, 3}, {7, 8}, {11, 3}, {13, 0}, {13, 8}};
                 break;
@@ -924,14 +924,14 @@ public final class PlayScreen implements KeyChars {
                 bugTypes = new int[]{2, 2, 3, 2, 3, 1, 3, 1, 1, 1, 2, 3, 0, 2, 1};
                 bugPositions = new int[][]{{1, 5}, {3, 4}, {3, 8}, {5, 1}, {5, 4}, {5, 7}, {7, 3}, {7, 7}, {9, 1}, {9, 4}, {9, 8}, {11, 3}, {11, 6}, {13, 1}, {13, 3}};
                 bugDirections = new int[]{2, 3, 1, 0, 2, 0, 3, 1, 2, 3, 1, 0, 2, 0, 3};
-                bugSpeeds = new int[]{2, 2, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 10, 2, 1};
-                bugBlocked = new boolean[]{false, false, false, false, false, true, false, true, true, true, false, false, false, false, true};
+                bugLives = new int[]{2, 2, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 10, 2, 1};
+                bugSwallows = new boolean[]{false, false, false, false, false, true, false, true, true, true, false, false, false, false, true};
                 pickupKinds = new byte[]{1, 3, 2, 0, 4};
                 pickupPositions = new byte[][]{{11, 8}, {13, 0}, {13, 8}, {14, 5}, {14, 7}};
                 break;
         }
 
-        initLevel(grid, bugTypes, bugPositions, bugDirections, bugSpeeds, bugBlocked, pickupKinds, pickupPositions);
+        initLevel(grid, bugTypes, bugPositions, bugDirections, bugLives, bugSwallows, pickupKinds, pickupPositions);
         // The level clock starts only after the board is built. All input, pause and timer state
         // is cleared so nothing carries over from the previous level. assetsReady is left as it
         // is: a full staged load would build a new Walker, which zeroes the score mid-game.
@@ -951,14 +951,14 @@ public final class PlayScreen implements KeyChars {
      * Bug coordinates are shifted by 1 on both axes before construction; pickup positions are
      * passed unchanged.
      */
-    public final void initLevel(int[][] grid, int[] bugTypes, int[][] bugPositions, int[] bugDirections, int[] bugSpeeds, boolean[] bugBlocked, byte[] pickupKinds, byte[][] pickupPositions) {
+    public final void initLevel(int[][] grid, int[] bugTypes, int[][] bugPositions, int[] bugDirections, int[] bugLives, boolean[] bugSwallows, byte[] pickupKinds, byte[][] pickupPositions) {
         walker.reset();
-        walker.rival.update();
+        walker.bomb.update();
         map.setGrid(grid);
         // A new array sized by bugTypes replaces the previous level's, including its null slots.
         bugs = new Bug[bugTypes.length];
         for (int i = 0; i < bugTypes.length; i++) {
-            bugs[i] = new Bug(map, bugTypes[i], bugDirections[i], bugPositions[i][0] + 1, bugPositions[i][1] + 1, bugSpeeds[i], bugBlocked[i]);
+            bugs[i] = new Bug(map, bugTypes[i], bugDirections[i], bugPositions[i][0] + 1, bugPositions[i][1] + 1, bugLives[i], bugSwallows[i]);
         }
         pickups.setup(pickupKinds, pickupPositions);
     }
@@ -1044,7 +1044,7 @@ public final class PlayScreen implements KeyChars {
         levelStartTime += pauseDuration;
         lastInputTime += pauseDuration;
         walker.advance(pauseDuration);
-        walker.rival.advanceTime(pauseDuration);
+        walker.bomb.advanceTime(pauseDuration);
         for (int i = 0; i < bugs.length; i++) {
             if (bugs[i] != null) {
                 bugs[i].shiftHitTime(pauseDuration);

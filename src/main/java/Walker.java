@@ -32,12 +32,12 @@ public final class Walker implements KeyChars
 
 	public boolean visible;
 	public int lives = 3;	
-	public int state = 2;
+	public int bombRange = 2;
 	
-	public BombBlast rival;
+	public BombBlast bomb;
 	
 	public static Image walkerImage;
-	public static Image bombImage;
+	public static Image shieldImage;
 	
 	public int speed = 3;
 	/**
@@ -48,10 +48,10 @@ public final class Walker implements KeyChars
 	
 	public long modeStart;
 	public long modeElapsed;
-	public long pauseStart;
-	public long freezeStart;
-	public long stunStart;
-	public long hideStart;
+	public long hitStart;
+	public long rangeStart;
+	public long shieldStart;
+	public long speedStart;
 	
 	private Board board;
 	
@@ -61,17 +61,17 @@ public final class Walker implements KeyChars
 		// not running.
 		modeStart += delta;
 		
-		if (pauseStart != 0)
-			pauseStart += delta;
+		if (hitStart != 0)
+			hitStart += delta;
 		
-		if (freezeStart != 0)
-			freezeStart += delta;
+		if (rangeStart != 0)
+			rangeStart += delta;
 		
-		if (stunStart != 0)
-			stunStart += delta;
+		if (shieldStart != 0)
+			shieldStart += delta;
 		
-		if (hideStart != 0)
-			hideStart += delta;
+		if (speedStart != 0)
+			speedStart += delta;
 	}
 	
 	public Walker(Board b)
@@ -84,7 +84,7 @@ public final class Walker implements KeyChars
 		for (int i = 1; i < offsets.length; i++) offsets[i] = offsets[i - 1] + lanePadding[i] + 1;
 	
 		modeStart = System.currentTimeMillis();
-		rival = new BombBlast(b);
+		bomb = new BombBlast(b);
 		speedNormal();
 		// score is static and shared; reset() leaves it unchanged.
 		score = 0;
@@ -104,22 +104,22 @@ public final class Walker implements KeyChars
 		targetRow = 0;
 		lives = 3;
 		phase = 0;
-		state = 2;
+		bombRange = 2;
 		speed = 3;
 		cycle = 12 / speed;
 		modeStart = System.currentTimeMillis();
 		modeElapsed = 0;
-		pauseStart = 0;
-		freezeStart = 0;
-		stunStart = 0;
-		hideStart = 0;
+		hitStart = 0;
+		rangeStart = 0;
+		shieldStart = 0;
+		speedStart = 0;
 		moving = false;
-		rival  = new BombBlast(board);
+		bomb  = new BombBlast(board);
 	}
 	
 	public final static void releaseImages()
 	{
-		walkerImage = bombImage = null;
+		walkerImage = shieldImage = null;
 		BombBlast.releaseImages();
 	}
 	
@@ -155,16 +155,16 @@ public final class Walker implements KeyChars
 		}
 	}
 	
-	public void update(int rotate)
+	public void update(int action)
 	{
 		modeElapsed = System.currentTimeMillis() - modeStart;
 		if (modeElapsed > stepDelays[frame])
 		{
 			// A mode change waits until the current animation step has run and the walker is at a
 			// cell edge. Setting step to -1 makes the next increment land on 0.
-			if (mode != rotate && isAligned())
+			if (mode != action && isAligned())
 			{
-				mode = rotate;
+				mode = action;
 				modeStart = System.currentTimeMillis();
 				step = -1;
 			}
@@ -185,10 +185,10 @@ public final class Walker implements KeyChars
 				break;
 			case 2:
 				frame = 1;
-				if (!rival.active)
+				if (!bomb.active)
 				{
-					rival.start(originX, originY, 8, state, currentRow, currentCol);
-					rival.countNeighbours();
+					bomb.start(originX, originY, 8, bombRange, currentRow, currentCol);
+					bomb.countNeighbours();
 					
 					SoundManager.stopAll();
 					SoundManager.playSound(2);
@@ -196,20 +196,20 @@ public final class Walker implements KeyChars
 				break;
 		}
 		
-		if (pauseStart != 0)
+		if (hitStart != 0)
 		{
-			long difference = System.currentTimeMillis() - pauseStart;
+			long difference = System.currentTimeMillis() - hitStart;
 			if (difference > 2000)
-				pauseStart = 0;
+				hitStart = 0;
 		}
 	
-		if (rival.active) rival.update();
+		if (bomb.active) bomb.update();
 	}
 	
 	public void updateVisibility()
 	{
-		// blinks while the pause after a hit is running
-		if (pauseStart != 0 && (pauseStart == 0 || (System.currentTimeMillis() - pauseStart) % 300 <= 100))
+		// blinks while the recovery after a hit is running
+		if (hitStart != 0 && (hitStart == 0 || (System.currentTimeMillis() - hitStart) % 300 <= 100))
 		{
 			visible = false;
 		}
@@ -251,13 +251,13 @@ public final class Walker implements KeyChars
 			
 			g.setClip(0, 0, 128, 128);
 			
-			if (stunStart != 0)
+			if (shieldStart != 0)
 			{
-				g.drawImage(bombImage, originX + 4, originY - 6, Graphics.HCENTER|Graphics.VCENTER);
+				g.drawImage(shieldImage, originX + 4, originY - 6, Graphics.HCENTER|Graphics.VCENTER);
 			}
 		}
 		
-		if (rival.active) rival.paint(g);
+		if (bomb.active) bomb.paint(g);
 	}
 	
 	public void move()
@@ -369,27 +369,27 @@ public final class Walker implements KeyChars
 	{
 		// This is checked only at a cell edge, against the blast cell next to the walker in the
 		// direction it faces.
-		if (phase == 0 && rival.active)
+		if (phase == 0 && bomb.active)
 		{
 			switch (direction)
 			{
 			case 0:
-				if ((rival.col == currentCol && rival.row - currentRow == 1))
+				if ((bomb.col == currentCol && bomb.row - currentRow == 1))
 					return true;
 				break;
 
 			case 1:
-				if ((targetRow == rival.row && currentCol - rival.col == 1))
+				if ((targetRow == bomb.row && currentCol - bomb.col == 1))
 					return true;
 				break;
 
 			case 2:
-				if ((rival.col == currentCol && targetRow - rival.row == 1))
+				if ((bomb.col == currentCol && targetRow - bomb.row == 1))
 					return true;
 				break;
 
 			case 3:
-				if ((targetRow == rival.row && rival.col - rightCol == 1))
+				if ((targetRow == bomb.row && bomb.col - rightCol == 1))
 					return true;
 				break;
 			}
@@ -434,12 +434,12 @@ public final class Walker implements KeyChars
 		else 			return false;
 	}
 
-	public boolean canHide()
+	public boolean isInBlast()
 	{
-		if (stunStart == 0 && pauseStart == 0 && rival.active && rival.centerDrawn)
+		if (shieldStart == 0 && hitStart == 0 && bomb.active && bomb.centerDrawn)
 		{
 			// The hit box is in board coordinates: 8 pixels wide and 11 tall above originY.
-			if (rival.collides(originX - board.offsetX, originY - 11, 8, 11))
+			if (bomb.collides(originX - board.offsetX, originY - 11, 8, 11))
 				return true;
 		}
 		
@@ -448,35 +448,35 @@ public final class Walker implements KeyChars
 	
 	public void expireTimers()
 	{
-		if (freezeStart != 0 &&
-			System.currentTimeMillis() - freezeStart > 10000)
+		if (rangeStart != 0 &&
+			System.currentTimeMillis() - rangeStart > 10000)
 		{
-			freezeStart = 0;
+			rangeStart = 0;
 
-			state = 2;
+			bombRange = 2;
 		}
 
-		if (stunStart != 0 && System.currentTimeMillis() - stunStart > 10000)
+		if (shieldStart != 0 && System.currentTimeMillis() - shieldStart > 10000)
 		{
-			stunStart = 0;
+			shieldStart = 0;
 		}
 
 		// Normal speed returns only at a cell edge, where phase 0 is valid for both cycle lengths.
-		if (hideStart != 0 && System.currentTimeMillis() - hideStart > 10000 && isAligned())
+		if (speedStart != 0 && System.currentTimeMillis() - speedStart > 10000 && isAligned())
 		{
 			speedNormal();
 
-			hideStart = 0;
+			speedStart = 0;
 		}
 	}
 	
-	public void startPause()
+	public void takeHit()
 	{
-		// A hit costs one life and never takes lives below 0. Hits during a running pause or stun
-		// cost nothing.
-		if (stunStart == 0 && pauseStart == 0)
+		// A hit costs one life and never takes lives below 0. Hits during a running recovery or
+		// shield cost nothing.
+		if (shieldStart == 0 && hitStart == 0)
 		{
-			pauseStart = System.currentTimeMillis();
+			hitStart = System.currentTimeMillis();
 			if (lives > 0) lives--;
 		}
 	}
@@ -498,11 +498,11 @@ public final class Walker implements KeyChars
 		switch (kind)
 		{
 			case 0:
-				if (freezeStart != 0) return true;
+				if (rangeStart != 0) return true;
 				break;
 							
 			case 2:
-				if (hideStart != 0) return true;
+				if (speedStart != 0) return true;
 				break;
 		}
 		
@@ -516,11 +516,11 @@ public final class Walker implements KeyChars
 			case 0:
 				// Meaningful only while hasEffect(kind) is true; this covers the last 2000 of the
 				// 10000 ms.
-				if (10000 - (System.currentTimeMillis() - freezeStart) < 2000) return true;
+				if (10000 - (System.currentTimeMillis() - rangeStart) < 2000) return true;
 				break;
 					
 			case 2:
-				if (10000 - (System.currentTimeMillis() - hideStart) < 2000) return true;
+				if (10000 - (System.currentTimeMillis() - speedStart) < 2000) return true;
 				break;
 		}
 		

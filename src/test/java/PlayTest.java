@@ -32,12 +32,12 @@ public class PlayTest {
 
     /** Lets the fuse run out and paints until the blast is over, ticks 100 ms apart. */
     static void explode() throws InterruptedException {
-        walker.rival.stageStart -= 3000;
-        for (int i = 0; i < 20 && walker.rival.active; i++) {
+        walker.bomb.stageStart -= 3000;
+        for (int i = 0; i < 20 && walker.bomb.active; i++) {
             Thread.sleep(110);
             Host.frames(1);
         }
-        assertFalse(walker.rival.active);
+        assertFalse(walker.bomb.active);
     }
 
     @Test
@@ -70,11 +70,11 @@ public class PlayTest {
     public void bombBlinksThenExplodesClearingBreakableCellsAndHittingTheWalker() throws Exception {
         Host.hold(Host.DOWN, 500);
         Host.hold(Host.FIRE, 250);
-        assertTrue(walker.rival.active);
-        assertTrue(walker.rival.isExploding());
-        assertEquals(2, walker.rival.row);
-        assertEquals(1, walker.rival.upCount);
-        assertEquals(1, walker.rival.downCount);
+        assertTrue(walker.bomb.active);
+        assertTrue(walker.bomb.isExploding());
+        assertEquals(2, walker.bomb.row);
+        assertEquals(1, walker.bomb.upCount);
+        assertEquals(1, walker.bomb.downCount);
         Bug bug = new Bug(play.map, 3, 2, 2, 2, 1, false);
         play.bugs = new Bug[]{bug};
         int live = Bug.liveCount;
@@ -88,7 +88,7 @@ public class PlayTest {
         assertEquals(live - 1, Bug.liveCount);
         // the walker stood in the flames: a life gone, then it blinks while the pause runs
         assertEquals(2, walker.lives);
-        assertNotEquals(0, walker.pauseStart);
+        assertNotEquals(0, walker.hitStart);
         boolean hidden = false;
         for (int i = 0; i < 10; i++) {
             Thread.sleep(40);
@@ -103,7 +103,7 @@ public class PlayTest {
         play.bugs = new Bug[]{new Bug(play.map, 3, 2, 2, 3, 1, false)};
         Host.until(() -> walker.lives < 3, 60);
         assertEquals(2, walker.lives);
-        assertNotEquals(0, walker.pauseStart);
+        assertNotEquals(0, walker.hitStart);
         assertEquals(0, play.bugs[0].dir, "the bug turned back");
 
         freshLevel();
@@ -111,11 +111,11 @@ public class PlayTest {
             play.map.grid[0][col] = 0;
         }
         Host.hold(Host.FIRE, 250);
-        assertTrue(walker.rival.active);
+        assertTrue(walker.bomb.active);
         Host.hold(Host.RIGHT, 400);
         play.bugs = new Bug[]{new Bug(play.map, 1, 2, 2, 2, 1, true)};
-        Host.until(() -> !walker.rival.active, 40);
-        assertEquals(0, walker.rival.stage);
+        Host.until(() -> !walker.bomb.active, 40);
+        assertEquals(0, walker.bomb.stage);
         assertEquals(3, walker.lives);
     }
 
@@ -125,9 +125,9 @@ public class PlayTest {
         play.pickups.setup(new byte[]{0, 1, 2, 3, 4}, here);
         Host.frames(1);
         assertEquals(1000, Walker.score);
-        assertEquals(3, walker.state, "bigger blast");
+        assertEquals(3, walker.bombRange, "bigger blast");
         assertEquals(6, walker.speed);
-        assertNotEquals(0, walker.stunStart, "shield");
+        assertNotEquals(0, walker.shieldStart, "shield");
         assertFalse(play.pickups.taken[1], "no extra life at three lives");
         walker.lives = 2;
         Host.frames(1);
@@ -146,8 +146,8 @@ public class PlayTest {
         play.bugs = new Bug[]{new Bug(play.map, 3, 2, 8, 8, 1, false)};
         long now = System.currentTimeMillis();
         play.bugs[0].hitTime = now - 1000;
-        walker.pauseStart = now - 2000;
-        walker.rival.stageStart = now - 3000;
+        walker.hitStart = now - 2000;
+        walker.bomb.stageStart = now - 3000;
         long started = play.levelStartTime;
         long blink = Pickups.blinkStart;
         Host.press(Host.SOFT_RIGHT);
@@ -159,9 +159,9 @@ public class PlayTest {
         long paused = play.levelStartTime - started;
         assertTrue(paused >= 300);
         assertEquals(now - 1000 + paused, play.bugs[0].hitTime);
-        assertEquals(now - 2000 + paused, walker.pauseStart);
-        assertEquals(now - 3000 + paused, walker.rival.stageStart);
-        assertEquals(0, walker.stunStart, "a timer that is not running stays off");
+        assertEquals(now - 2000 + paused, walker.hitStart);
+        assertEquals(now - 3000 + paused, walker.bomb.stageStart);
+        assertEquals(0, walker.shieldStart, "a timer that is not running stays off");
         assertTrue(Pickups.blinkStart - blink >= 300);
         assertEquals(0, PlayScreen.pauseStartTime);
     }

@@ -155,23 +155,23 @@ public class RulesTest {
         pickups.collect(walker);
         assertEquals(0, Walker.score, "not between cells");
         walker.phase = 0;
-        walker.state = 3;
-        walker.hideStart = 1;
-        walker.stunStart = 1;
+        walker.bombRange = 3;
+        walker.speedStart = 1;
+        walker.shieldStart = 1;
         pickups.collect(walker);
         assertArrayEquals(new boolean[]{false, false, false, true, false, false}, pickups.taken);
         assertEquals(1000, Walker.score);
-        walker.state = 2;
-        walker.hideStart = 0;
-        walker.stunStart = 0;
+        walker.bombRange = 2;
+        walker.speedStart = 0;
+        walker.shieldStart = 0;
         walker.lives = 2;
         pickups.collect(walker);
         assertArrayEquals(new boolean[]{true, true, true, true, true, false}, pickups.taken);
-        assertEquals(3, walker.state);
+        assertEquals(3, walker.bombRange);
         assertEquals(3, walker.lives);
         assertEquals(6, walker.speed);
-        assertNotEquals(0, walker.stunStart);
-        assertNotEquals(0, walker.freezeStart);
+        assertNotEquals(0, walker.shieldStart);
+        assertNotEquals(0, walker.rangeStart);
     }
 
     @Test
