@@ -71,12 +71,12 @@ public final class GameScreen implements KeyChars
     public byte[] textBytes;
     public int pageIndex;
     /**
-     * Entries shown per page (6) and the step by which pageIndex moves, so pageIndex stays a
+     * Lines shown per page (6) and the step by which pageIndex moves, so pageIndex stays a
      * multiple of it.
      */
-    public int charsPerPage;
+    public int linesPerPage;
     public int pageCount;
-    public int[] pageOffsets;
+    public int[] lineStarts;
 
     public int scoreWaitTicks = 0;
     public StringBuffer nameBuffer = new StringBuffer();
@@ -337,34 +337,34 @@ public final class GameScreen implements KeyChars
                         // soft key does, or the next screen shows the old text.
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
-                            this.charsPerPage = 6;
+                            this.linesPerPage = 6;
                             this.textBytes = BugsCanvas.fonts[0].encodeText("A GIANT BUG HAS LAID EGGS IN THE NEARBY FACTORY. THEY HAVE HATCHED AND HAVE OVERRUN THE ENTIRE AREA! USE YOUR EXPERT BOMBING SKILLS AND RID THE FACTORY OF THIS CREEPY MENACE.^^EXPLODE YOUR BOMBS TO DECIMATE ALL THE BUGS WITHIN THE STIPULATED TIME TO UNLOCK THE NEXT LEVEL. DESTROY THE GIANT BUG QUEEN IN THE LAST LEVEL TO WIN THE GAME AND MAKE THE PLACE BUG FREE FOREVER!");
 
                             // Wrapped to 118 px, leaving 5 px each side of the 128 px screen.
-                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
-                            // Ceiling division. For example, 14 entries at 6 per page gives 14/6 =
+                            this.lineStarts = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
+                            // Ceiling division. For example, 14 lines at 6 per page gives 14/6 =
                             // 2, plus 1 for the remainder: 3 pages.
-                            this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
+                            this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                         }
 
                         g.drawImage(BugsCanvas.background, 0, 0, 20);
                         directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 5, 40, this.pageIndex, this.linesPerPage, 34, true);
 
                         // The int terms are added before the string concatenation starts.
                         // pageIndex 0, 6 and 12 show as pages 1, 2 and 3.
-                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                         break;
                     case 2:
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
-                            this.charsPerPage = 6;
+                            this.linesPerPage = 6;
                             this.textBytes = BugsCanvas.fonts[0].encodeText("PRESS 2/UP TO MOVE UP^PRESS 4/LEFT TO MOVE LEFT^PRESS 6/RIGHT TO MOVE RIGHT^PRESS 8/DOWN TO MOVE DOWN^PRESS 5/FIRE TO PLANT BOMB^PRESS RIGHT SOFT KEY TO PAUSE THE GAME");
 
-                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
-                            this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
+                            this.lineStarts = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
+                            this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                         }
 
 
@@ -374,8 +374,8 @@ public final class GameScreen implements KeyChars
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
 
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 5, 40, this.pageIndex, this.charsPerPage, 34, true);
-                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 5, 40, this.pageIndex, this.linesPerPage, 34, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
 
                         break;
                     case 3:
@@ -398,15 +398,15 @@ public final class GameScreen implements KeyChars
                         if ((!scoreFetching) && (!scoreFetched)) {
                             if (this.textBytes == null) {
                                 this.pageIndex = 0;
-                                this.charsPerPage = 6;
+                                this.linesPerPage = 6;
                                 this.textBytes = BugsCanvas.fonts[0].encodeText("LIST OF TOP 10 PLAYERS AND THEIR SCORE. DOWNLOADING DATA MAY TAKE SOME TIME. ^^THIS FUNCTIONALITY IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS AND OPERATOR NETWORKS.");
 
-                                this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
-                                this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
+                                this.lineStarts = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
+                                this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                             }
-                            BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
+                            BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 64, 40, this.pageIndex, this.linesPerPage, 33, true);
 
-                            BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 10, 65, true);
+                            BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 10, 65, true);
                         } else if ((scoreFetching) && (!scoreFetched)) {
                             BugsCanvas.fonts[0].drawString(g, "GETTING SCORE ...", 64, 64, 17 | 0x0, true);
 
@@ -443,11 +443,11 @@ public final class GameScreen implements KeyChars
                     case 6:
                         if (this.textBytes == null) {
                             this.pageIndex = 0;
-                            this.charsPerPage = 6;
+                            this.linesPerPage = 6;
                             this.textBytes = BugsCanvas.fonts[0].encodeText("BUGS BOMBER^SUPPORT & INFORMATION :^GAMES@^STUDIO.EXAMPLE^WWW.STUDIO.EXAMPLE^\u00a9 STUDIO PVT. LTD.^^CREDITS :^GAME PRODUCER :^JOHN DOE^CREATIVE DIRECTOR :^JANE ROE^^CONCEPT WRITER:^ALEX GRAY^^ART DIRECTOR :^SAM BLAKE^^GRAPHICS DESIGNER :^CHRIS LANE^^TEAM LEADER :^PAT MORGAN^^PROGRAMMER :^LEE PARKER^^TESTER :^DANA FOX");
 
-                            this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
-                            this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
+                            this.lineStarts = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
+                            this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                         }
 
                         g.drawImage(BugsCanvas.background, 0, 0, 20);
@@ -455,8 +455,8 @@ public final class GameScreen implements KeyChars
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
-                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
-                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                        BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 64, 40, this.pageIndex, this.linesPerPage, 33, true);
+                        BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                         break;
                     case 7:
                         g.drawImage(BugsCanvas.background, 0, 0, 20);
@@ -576,18 +576,18 @@ public final class GameScreen implements KeyChars
                 else if (highScoreState == 1) {
                     if (this.textBytes == null) {
                         this.pageIndex = 0;
-                        this.charsPerPage = 6;
+                        this.linesPerPage = 6;
                         this.textBytes = BugsCanvas.fonts[0].encodeText("WANNA COMPETE WITH OTHER GAMERS? SUBMIT YOUR SCORE NOW ...^^(NOTE: THIS FUNCTION IS AVAILABLE ONLY WITH COMPATIBLE HANDSETS & OPERATOR NETWORKS.)");
 
-                        this.pageOffsets = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
-                        this.pageCount = (this.pageOffsets.length / this.charsPerPage + (this.pageOffsets.length % this.charsPerPage == 0 ? 0 : 1));
+                        this.lineStarts = BugsCanvas.fonts[0].wrapText(this.textBytes, 118);
+                        this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                     }
 
-                    BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.pageOffsets, 64, 40, this.pageIndex, this.charsPerPage, 33, true);
+                    BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 64, 40, this.pageIndex, this.linesPerPage, 33, true);
 
                     BugsCanvas.fonts[0].drawString(g, buttonLabels[2], 0 + 2, 128 - 2, 66, true);
                     BugsCanvas.fonts[0].drawString(g, buttonLabels[3], 128 - 2, 128 - 2, 68, true);
-                    BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.charsPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
+                    BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                 } else if (highScoreState == 2) {
                     BugsCanvas.fonts[0].drawString(g, "SUBMITTING SCORE...", 64, 64 - BugsCanvas.fonts[0].getHeight() - (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
                     BugsCanvas.fonts[0].drawString(g, "PLEASE WAIT...", 64, 64 + (BugsCanvas.fonts[0].getLineSpacing() >> 1), 33, true);
@@ -635,7 +635,7 @@ public final class GameScreen implements KeyChars
                         arrowDirection = 0;
                     } else if ((screenSubState == 1) || (screenSubState == 2) || (screenSubState == 5) || (screenSubState == 6)) {
                         // Pages back by one page and clamps at 0.
-                        this.pageIndex -= this.charsPerPage;
+                        this.pageIndex -= this.linesPerPage;
                         if (this.pageIndex < 0) {
                             this.pageIndex = 0;
                         }
@@ -651,7 +651,7 @@ public final class GameScreen implements KeyChars
                     }
                 } else if (sceneIndex == 5) {
                     if (highScoreState == 1) {
-                        this.pageIndex -= this.charsPerPage;
+                        this.pageIndex -= this.linesPerPage;
                         if (this.pageIndex < 0) {
                             this.pageIndex = 0;
                         }
@@ -669,7 +669,7 @@ public final class GameScreen implements KeyChars
                         }
                         arrowDirection = 0;
                     } else if ((screenSubState == 1) || (screenSubState == 2) || (screenSubState == 5) || (screenSubState == 6)) {
-                        this.pageIndex -= this.charsPerPage;
+                        this.pageIndex -= this.linesPerPage;
                         if (this.pageIndex < 0) {
                             this.pageIndex = 0;
                         }
@@ -723,10 +723,10 @@ public final class GameScreen implements KeyChars
                         arrowDirection = 1;
                     } else if ((screenSubState == 1) || (screenSubState == 2) || (screenSubState == 5) || (screenSubState == 6)) {
                         // Pages forward; if that passes the last entry, it steps back. For
-                        // example, with 12 entries, 6 + 6 = 12 is undone and pageIndex stays 6.
-                        this.pageIndex += this.charsPerPage;
-                        if (this.pageIndex >= this.pageOffsets.length) {
-                            this.pageIndex -= this.charsPerPage;
+                        // example, with 12 lines, 6 + 6 = 12 is undone and pageIndex stays 6.
+                        this.pageIndex += this.linesPerPage;
+                        if (this.pageIndex >= this.lineStarts.length) {
+                            this.pageIndex -= this.linesPerPage;
                         }
                     }
                 } else if (sceneIndex == 3) {
@@ -771,9 +771,9 @@ public final class GameScreen implements KeyChars
                         }
                         arrowDirection = 1;
                     } else if ((screenSubState == 1) || (screenSubState == 2) || (screenSubState == 5) || (screenSubState == 6)) {
-                        this.pageIndex += this.charsPerPage;
-                        if (this.pageIndex >= this.pageOffsets.length) {
-                            this.pageIndex -= this.charsPerPage;
+                        this.pageIndex += this.linesPerPage;
+                        if (this.pageIndex >= this.lineStarts.length) {
+                            this.pageIndex -= this.linesPerPage;
                         }
                     }
                 } else if (sceneIndex == 3) {
@@ -788,9 +788,9 @@ public final class GameScreen implements KeyChars
                     }
                 } else if (sceneIndex == 5)
                     if (highScoreState == 1) {
-                        this.pageIndex += this.charsPerPage;
-                        if (this.pageIndex >= this.pageOffsets.length) {
-                            this.pageIndex -= this.charsPerPage;
+                        this.pageIndex += this.linesPerPage;
+                        if (this.pageIndex >= this.lineStarts.length) {
+                            this.pageIndex -= this.linesPerPage;
                         }
                     }
                 break;
@@ -906,7 +906,7 @@ public final class GameScreen implements KeyChars
                     highScoreState = 2;
                     submitFinished = submitCompleted = false;
                     textBytes = null;
-                    pageOffsets = null;
+                    lineStarts = null;
 
                     ScoreStore.insertScore(pendingName, BugsCanvas.finalScore);
 
@@ -928,7 +928,7 @@ public final class GameScreen implements KeyChars
                     scoreThreadStarted = false;
                     scoreFetching = false;
                 }  this.textBytes = null;
-                    this.pageOffsets = null;
+                    this.lineStarts = null;
 
                     screenSubState = 0;
                 } else if (sceneIndex == 5) {
@@ -938,7 +938,7 @@ public final class GameScreen implements KeyChars
                         ScoreStore.insertScore(pendingName, BugsCanvas.finalScore);
                     }
                     textBytes = null;
-                    pageOffsets = null;
+                    lineStarts = null;
                     highScoreState = 0;
                     sceneIndex = 2;
                     screenSubState = 0;

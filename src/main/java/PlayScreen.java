@@ -1,8 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,15 +12,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayScreen implements KeyChars {
 
-    static {
-        new Random();
-    }
-
     public static byte[] textBuffer;
     public static int screenState;
     public static int textScroll = 0;
-    public static int textLineHeight = 0;
-    public static int[] lineWidths;
+    public static int textLineCount = 0;
+    public static int[] lineStarts;
     public static long pauseStartTime;
     public static Image lockImage;
     /**
@@ -229,7 +223,7 @@ public final class PlayScreen implements KeyChars {
                         // Clearing the intro text makes the next text screen build its own wrapped
                         // text.
                         textBuffer = null;
-                        lineWidths = null;
+                        lineStarts = null;
                         return;
                     case 4:
                         lastInputTime = System.currentTimeMillis();
@@ -442,7 +436,7 @@ public final class PlayScreen implements KeyChars {
         // The text is built and wrapped once per intro, to 120 px so it fits the 128 px screen.
         if (textBuffer == null) {
             textScroll = 0;
-            textLineHeight = 13;
+            textLineCount = 13;
             switch (BugsCanvas.currentLevel) {
                 case 1:
                     textBuffer = BugsCanvas.fonts[0].encodeText(
@@ -487,7 +481,7 @@ public final class PlayScreen implements KeyChars {
 
 
             }
-            lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
+            lineStarts = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
         }
         graphics.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
@@ -495,11 +489,11 @@ public final class PlayScreen implements KeyChars {
         BugsCanvas.fonts[0].drawLines(
                 graphics,
                 textBuffer,
-                lineWidths,
+                lineStarts,
                 64,
                 10 + BugsCanvas.fonts[1].getHeight() + 6,
                 textScroll,
-                textLineHeight,
+                textLineCount,
                 Graphics.BOTTOM | Graphics.HCENTER, true);
         // blinkCounter is a shared frame counter. Here it cycles 0..10 and the prompt shows on 7 of
         // every 11 frames, giving a blink. drawHud reuses the counter modulo 4.
@@ -970,10 +964,10 @@ public final class PlayScreen implements KeyChars {
         if (System.currentTimeMillis() - stateStartTime <= 6000L) {
             if (textBuffer == null) {
                 textScroll = 0;
-                textLineHeight = 13;
+                textLineCount = 13;
                 textBuffer = BugsCanvas.fonts[0].encodeText("YOU HAVE FAILED TO TACKLE THE BUG MENACE! THE BUGS ARE HERE TO STAY!");
-                lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
-                // layoutOverlay reads lineWidths, so it must run after wrapping.
+                lineStarts = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
+                // layoutOverlay reads lineStarts, so it must run after wrapping.
                 layoutOverlay();
             }
             drawHud();
@@ -983,11 +977,11 @@ public final class PlayScreen implements KeyChars {
             graphics.drawLine(0, overlayY, 128, overlayY);
             graphics.drawLine(0, overlayY + overlayHeight, 128, overlayY + overlayHeight);
             BugsCanvas.fonts[1].drawString(graphics, "GAME OVER", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
-            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineStarts, 64, textTopY, textScroll, textLineCount, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
             screenState = 1;
             textBuffer = null;
-            lineWidths = null;
+            lineStarts = null;
             BugsCanvas.finalScore = Walker.score;
         }
     }
@@ -996,9 +990,9 @@ public final class PlayScreen implements KeyChars {
         if (System.currentTimeMillis() - stateStartTime <= 6000L) {
             if (textBuffer == null) {
                 textScroll = 0;
-                textLineHeight = 13;
+                textLineCount = 13;
                 textBuffer = BugsCanvas.fonts[0].encodeText("BRAVO!! YOU ARE THE ULTIMATE BUG KILLER! CONGRATULATIONS!!!");
-                lineWidths = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
+                lineStarts = BugsCanvas.fonts[0].wrapText(textBuffer, 120);
                 layoutOverlay();
             }
             drawHud();
@@ -1008,19 +1002,19 @@ public final class PlayScreen implements KeyChars {
             graphics.drawLine(0, overlayY, 128, overlayY);
             graphics.drawLine(0, overlayY + overlayHeight, 128, overlayY + overlayHeight);
             BugsCanvas.fonts[1].drawString(graphics, "GAME COMPLETE", 64, overlayY + 10, Graphics.BOTTOM | Graphics.HCENTER, true);
-            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineWidths, 64, textTopY, textScroll, textLineHeight, Graphics.BOTTOM | Graphics.HCENTER, true);
+            BugsCanvas.fonts[0].drawLines(graphics, textBuffer, lineStarts, 64, textTopY, textScroll, textLineCount, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
             screenState = 1;
             textBuffer = null;
-            lineWidths = null;
+            lineStarts = null;
             BugsCanvas.finalScore = Walker.score;
         }
     }
 
     public final void resetState() {
         textBuffer = null;
-        lineWidths = null;
-        textLineHeight = 0;
+        lineStarts = null;
+        textLineCount = 0;
         released = false;
         hitConfirmed = false;
         actionPending = false;
@@ -1105,8 +1099,8 @@ public final class PlayScreen implements KeyChars {
      * 33, so the box spans 33..95 around 64.
      */
     public final void layoutOverlay() {
-        overlayY = (128 - (lineWidths.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing())) >> 1) - 10;
-        overlayHeight = lineWidths.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing()) + 20;
+        overlayY = (128 - (lineStarts.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing())) >> 1) - 10;
+        overlayHeight = lineStarts.length * (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing()) + (BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing()) + 20;
         textTopY = overlayY + 10 + BugsCanvas.fonts[1].getHeight() + BugsCanvas.fonts[1].getLineSpacing();
     }
 }

@@ -65,7 +65,7 @@ public class LevelTest {
             BugsCanvas.currentLevel = level;
             PlayScreen.textBuffer = null;
             Host.frames(1);
-            assertTrue(PlayScreen.lineWidths.length > 1);
+            assertTrue(PlayScreen.lineStarts.length > 1);
             texts.add(new String(PlayScreen.textBuffer, "ISO-8859-1"));
         }
         assertEquals(10, texts.size());
