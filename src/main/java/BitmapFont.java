@@ -91,9 +91,9 @@ public final class BitmapFont {
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
                 graphics.clipRect(drawX, y, this.widths[index], this.heights[index]);
-                // Anchor 20 puts the image's top-left at the shifted point, so the glyph at
-                // offsetX/offsetY lands on drawX, y.
-                graphics.drawImage(this.image, drawX - this.offsetX[index], y - this.offsetY[index], 20);
+                // The image's top-left goes at the shifted point, so the glyph at offsetX/offsetY
+                // lands on drawX, y.
+                graphics.drawImage(this.image, drawX - this.offsetX[index], y - this.offsetY[index], Graphics.TOP | Graphics.LEFT);
                 drawX += this.widths[index] + this.charSpacing;
             } else {
                 // A character without a glyph advances 3 pixels, matching charWidth.
@@ -275,7 +275,7 @@ public final class BitmapFont {
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     }
                     graphics.clipRect(drawX, y + ((line - firstLine) * (this.height + this.lineSpacing)), this.widths[text[i]], this.heights[text[i]]);
-                    graphics.drawImage(this.image, drawX - this.offsetX[text[i]], (y + ((line - firstLine) * (this.height + this.lineSpacing))) - this.offsetY[text[i]], 20);
+                    graphics.drawImage(this.image, drawX - this.offsetX[text[i]], (y + ((line - firstLine) * (this.height + this.lineSpacing))) - this.offsetY[text[i]], Graphics.TOP | Graphics.LEFT);
                     drawX += this.widths[text[i]] + this.charSpacing;
                 } else if (text[i] == 125 || text[i] == -1) {
                     drawX += 3;

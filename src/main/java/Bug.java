@@ -138,22 +138,21 @@ public final class Bug implements KeyChars {
                 // The image is a strip of frames, so the clip shows one frame and the draw shifts
                 // the strip by that frame's offset.
                 g.setClip(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type]);
-                // Anchor 20 is TOP | LEFT.
-                dg.drawImage(images[type], posX - (widths[type] >> 1) - frameOffsets[type][frame], posY - (heights[type] >> 1), 20, DirectGraphics.FLIP_VERTICAL);
+                dg.drawImage(images[type], posX - (widths[type] >> 1) - frameOffsets[type][frame], posY - (heights[type] >> 1), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
                 break;
             case 1:   // left
                 g.setClip(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type]);
                 // After rotation the strip runs vertically, so the frame offset moves y instead of
                 // x.
-                dg.drawImage(images[type], posX - (heights[type] >> 1), posY -(widths[type] >> 1) - frameOffsets[type][frame], 20, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270); 
+                dg.drawImage(images[type], posX - (heights[type] >> 1), posY -(widths[type] >> 1) - frameOffsets[type][frame], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270); 
                 break;
             case 2:   // up
                 g.setClip(posX - (widths[type] >> 1), posY - (heights[type] >> 1), widths[type], heights[type]);
-                g.drawImage(images[type], posX - (widths[type] >> 1) - frameOffsets[type][frame], posY - (heights[type] >> 1), 20); 
+                g.drawImage(images[type], posX - (widths[type] >> 1) - frameOffsets[type][frame], posY - (heights[type] >> 1), Graphics.TOP | Graphics.LEFT); 
                 break;
             case 3:   // right
                 g.setClip(posX - (heights[type] >> 1), posY - (widths[type] >> 1), heights[type], widths[type]);
-                dg.drawImage(images[type], posX - (heights[type] >> 1), posY - (widths[type] >> 1) - frameOffsets[type][frame], 20, DirectGraphics.ROTATE_270);
+                dg.drawImage(images[type], posX - (heights[type] >> 1), posY - (widths[type] >> 1) - frameOffsets[type][frame], Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
                 break;
         }
         posX -= board.offsetX;

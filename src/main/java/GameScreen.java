@@ -140,7 +140,7 @@ public final class GameScreen implements KeyChars
             case 0:
             try {
                 //drawing loading screen and progress bar
-                g.drawImage(loadingImage, 0, 0, 20);
+                g.drawImage(loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Loads one resource group per frame, so the progress bar is repainted between
                 // loads. An exception skips the increment below, so the failed step is retried on
                 // the next paint.
@@ -284,7 +284,7 @@ public final class GameScreen implements KeyChars
                     } catch (Exception e) {
                         System.out.println("Can't create intro image:" + e.toString());
                     }
-                g.drawImage(this.introImage, 0, 0, 20);
+                g.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 113, 128, 15);
@@ -317,13 +317,10 @@ public final class GameScreen implements KeyChars
                 switch (screenSubState)
                 {
                     case 0:
-                	// Anchor 20 is TOP|LEFT. In the following call, 24 is TOP|RIGHT and 8192 is
-                	// DirectGraphics.FLIP_HORIZONTAL, so the flipped copy's right edge sits at x
-                	// 127.
-                	g.drawImage(BugsCanvas.background, 0, 0, 20);
+                	g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // mirrored copy of the background on the right half
-        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
-        g.drawImage(bombImage, 64, 5, 17);
+        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+        g.drawImage(bombImage, 64, 5, Graphics.TOP | Graphics.HCENTER);
         drawMenu(g, mainMenuItems, menuIndex, 64, 100, 17);
         // Finishes a fade-out that was still running when FIRE skipped the intro.
         if (this.fadeDone == 1) {
@@ -347,8 +344,8 @@ public final class GameScreen implements KeyChars
                             this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                         }
 
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
                         BugsCanvas.fonts[0].drawLines(g, this.textBytes, this.lineStarts, 5, 40, this.pageIndex, this.linesPerPage, 34, true);
@@ -368,8 +365,8 @@ public final class GameScreen implements KeyChars
                         }
 
 
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
 
@@ -381,8 +378,8 @@ public final class GameScreen implements KeyChars
                     case 3:
                         break;
                     case 4:
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 4, 33, true);
                         ScoreStore.drawLocalScores(g);
@@ -390,8 +387,8 @@ public final class GameScreen implements KeyChars
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
                         break;
                     case 5:
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         // The two flags give three phases. Neither set shows the info text;
                         // scoreFetching alone waits for the download; both set shows the list.
@@ -408,7 +405,7 @@ public final class GameScreen implements KeyChars
 
                             BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 10, 65, true);
                         } else if ((scoreFetching) && (!scoreFetched)) {
-                            BugsCanvas.fonts[0].drawString(g, "GETTING SCORE ...", 64, 64, 17 | 0x0, true);
+                            BugsCanvas.fonts[0].drawString(g, "GETTING SCORE ...", 64, 64, 17, true);
 
                             // The waiting message is painted for five frames before the request
                             // thread starts. scoreThreadStarted stops later frames from starting a
@@ -450,8 +447,8 @@ public final class GameScreen implements KeyChars
                             this.pageCount = (this.lineStarts.length / this.linesPerPage + (this.lineStarts.length % this.linesPerPage == 0 ? 0 : 1));
                         }
 
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, buttonLabels[0], 128 - 2, 128 - 2, 68, true);
@@ -459,8 +456,8 @@ public final class GameScreen implements KeyChars
                         BugsCanvas.fonts[0].drawString(g, this.pageIndex / this.linesPerPage + 1 + "/" + this.pageCount, 64, 128 - 6, 65, true);
                         break;
                     case 7:
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
@@ -482,10 +479,10 @@ public final class GameScreen implements KeyChars
 
                 switch (screenSubState) {
                     case 0:
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
-                        g.drawImage(bombImage, 64, 5, 17);
+                        g.drawImage(bombImage, 64, 5, Graphics.TOP | Graphics.HCENTER);
                         drawMenu(g, pauseMenuItems, menuIndex, 64, 100, 17 );
                         break;
                     case 1:
@@ -501,8 +498,8 @@ public final class GameScreen implements KeyChars
                     case 6:
                         break;
                     case 7:
-                        g.drawImage(BugsCanvas.background, 0, 0, 20);
-                        directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                        g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                         BugsCanvas.fonts[1].drawString(g, mainMenuItems[screenSubState], 64, 10, 33, true);
                         BugsCanvas.fonts[0].drawString(g, "DO YOU REALLY", 64, 59, 65, true);
@@ -520,8 +517,8 @@ public final class GameScreen implements KeyChars
                 break;
 
             case 5:
-                g.drawImage(BugsCanvas.background, 0, 0, 20);
-                directGraphics.drawImage(BugsCanvas.background, 127, 0, 24, 8192);
+                g.drawImage(BugsCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                 if (highScoreState == 0) {
                     // The multi-tap timeout counts down only while the name is shorter than 7, so
@@ -1219,10 +1216,10 @@ public final class GameScreen implements KeyChars
         if (BugsCanvas.blinkCounter < 2) {
             BugsCanvas.fonts[1].drawString(g, items[itemIndex], x, y, anchor, true);
 
-            // Anchor 33 (BOTTOM|HCENTER) hangs the up arrow above the previous item; 0x10|0x1
-            // (TOP|HCENTER) puts the down arrow below the next one.
-            g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
-            g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
+            // BOTTOM|HCENTER hangs the up arrow above the previous item; TOP|HCENTER puts the down
+            // arrow below the next one.
+            g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, Graphics.TOP | Graphics.HCENTER);
         } else {
             BugsCanvas.fonts[0].drawString(g, items[itemIndex], x, y, anchor, true);
             // On the other frames, the arrow for the last move switches to frame 0 and sits 2 px
@@ -1230,19 +1227,19 @@ public final class GameScreen implements KeyChars
             switch (arrowDirection) {
                 case 0:
 
-                    g.drawImage(arrowImages[0][0], 64, y - BugsCanvas.fonts[0].getHeight() - 9, 33);
-                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][0], 64, y - BugsCanvas.fonts[0].getHeight() - 9, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, Graphics.TOP | Graphics.HCENTER);
                     break;
 
 
                 case 1:
-                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
-                    g.drawImage(arrowImages[1][0], 64, y + BugsCanvas.fonts[0].getHeight() + 9, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(arrowImages[1][0], 64, y + BugsCanvas.fonts[0].getHeight() + 9, Graphics.TOP | Graphics.HCENTER);
                     break;
 
                 case 2:
-                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, 33);
-                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, 0x10 | 0x1);
+                    g.drawImage(arrowImages[0][1], 64, y - BugsCanvas.fonts[0].getHeight() - 7, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(arrowImages[1][1], 64, y + BugsCanvas.fonts[0].getHeight() + 7, Graphics.TOP | Graphics.HCENTER);
                     break;
             }
         }

@@ -244,8 +244,7 @@ public final class Walker implements KeyChars
 					// Facing 3 reuses row 1, flipped. The flip reverses the column order, so frame
 					// f is taken from column 2 - f.
 					g.setClip(originX, originY - lanePadding[1], 8, lanePadding[1]);
-					// 8192: drawn mirrored horizontally
-					d.drawImage(walkerImage, originX - 8 * (3 - frame - 1), originY - lanePadding[1] - offsets[1], Graphics.TOP|Graphics.LEFT, 8192);
+					d.drawImage(walkerImage, originX - 8 * (3 - frame - 1), originY - lanePadding[1] - offsets[1], Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					break;
 			}
 			
