@@ -65,7 +65,7 @@ public final class BugsCanvas extends FullCanvas
                 // Aims for one frame per 100 ms; repaint() only queues a paint, so only the
                 // request time is subtracted.
                 if (((endTime = System.currentTimeMillis()) - startTime) < 100) {
-                    Thread.currentThread().sleep(100 - (endTime - startTime));
+                    Thread.sleep(100 - (endTime - startTime));
                 }
             }
             catch (Exception e) {

@@ -278,13 +278,13 @@ public final class GameScreen implements KeyChars
                 return;
             }
             case 1:
-                if (this.introImage == null)
+                if (introImage == null)
                     try {
-                        this.introImage = Image.createImage("/introBg.png");
+                        introImage = Image.createImage("/introBg.png");
                     } catch (Exception e) {
                         System.out.println("Can't create intro image:" + e.toString());
                     }
-                g.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 113, 128, 15);
@@ -308,7 +308,7 @@ public final class GameScreen implements KeyChars
 
                     if (this.fadeDone == 1)
                     {
-                        this.introImage = null;
+                        introImage = null;
                         sceneIndex = 2;
                     }
                 }
@@ -910,7 +910,7 @@ public final class GameScreen implements KeyChars
                     scoreTask = new ScoreRequestThread(1);
                     scoreTask.start();
                     BugsCanvas.state = 0;
-                } catch (Exception e) {System.out.println(new StringBuffer().append("Softkey1 error ").append(e).toString());
+                } catch (Exception e) {System.out.println("Softkey1 error " + e);
                 }
                 }
                 break;
@@ -996,55 +996,55 @@ public final class GameScreen implements KeyChars
                 }
                 break;
             case 51:
-                if ((this.sceneIndex == 5) &&
-                        (this.highScoreState == 0)) {
+                if ((sceneIndex == 5) &&
+                        (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
-                            ((this.lastKey != 3) || ((this.lastKey == 3) && (this.keyDelay == 0))))  {
-                        this.lastKey = 3;
-                        this.charIndex = 0;
-                        this.nameBuffer.append(KEYS_3[this.charIndex]);
+                            ((lastKey != 3) || ((lastKey == 3) && (keyDelay == 0))))  {
+                        lastKey = 3;
+                        charIndex = 0;
+                        this.nameBuffer.append(KEYS_3[charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 3) && (this.keyDelay > 0))) {
-                        if (this.charIndex < KEYS_3.length - 1) {
-                            this.charIndex += 1;
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (lastKey == 3) && (keyDelay > 0))) {
+                        if (charIndex < KEYS_3.length - 1) {
+                            charIndex += 1;
                         } else {
-                            this.charIndex = 0;
+                            charIndex = 0;
                         }
-                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_3[this.charIndex]);
+                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_3[charIndex]);
                     }
 
-                    this.keyDelay = 20;
+                    keyDelay = 20;
                 }
                 break;
             case 52:
-                if ((this.sceneIndex == 5) &&
-                        (this.highScoreState == 0)) {
+                if ((sceneIndex == 5) &&
+                        (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
-                            ((this.lastKey != 4) || ((this.lastKey == 4) && (this.keyDelay == 0)))) {
-                        this.lastKey = 4;
-                        this.charIndex = 0;
-                        this.nameBuffer.append(KEYS_4[this.charIndex]);
+                            ((lastKey != 4) || ((lastKey == 4) && (keyDelay == 0)))) {
+                        lastKey = 4;
+                        charIndex = 0;
+                        this.nameBuffer.append(KEYS_4[charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 4) && (this.keyDelay > 0))) {
-                        if (this.charIndex < KEYS_4.length - 1) {
-                            this.charIndex += 1;
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (lastKey == 4) && (keyDelay > 0))) {
+                        if (charIndex < KEYS_4.length - 1) {
+                            charIndex += 1;
                         } else {
-                            this.charIndex = 0;
+                            charIndex = 0;
                         }
-                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_4[this.charIndex]);
+                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_4[charIndex]);
                     }
-                    this.keyDelay = 20;
+                    keyDelay = 20;
                 }
                 break;
             case 53:
                 // Key 5 mirrors FIRE (-5) in both menus and also types in name entry; the two
                 // branches must be changed together.
-                if (this.sceneIndex == 1)
+                if (sceneIndex == 1)
                 {
-                    this.sceneIndex = 2;
+                    sceneIndex = 2;
                 }
-                else if (this.sceneIndex == 2) {
-                    if ((this.screenSubState == 0) && (this.menuIndex == 3)) {
+                else if (sceneIndex == 2) {
+                    if ((screenSubState == 0) && (menuIndex == 3)) {
                         BugsCanvas.soundEnabled = (!BugsCanvas.soundEnabled);
                         if (BugsCanvas.soundEnabled) {
                         mainMenuItems[3] = "SOUND ON";
@@ -1057,8 +1057,8 @@ public final class GameScreen implements KeyChars
                         }
                     }
                     else {
-                        this.screenSubState = this.menuIndex;
-                        if (this.screenSubState == 0) {
+                        screenSubState = menuIndex;
+                        if (screenSubState == 0) {
                             this.arrowDirection = 2;
 
                             if (BugsCanvas.state == 0) {
@@ -1071,112 +1071,112 @@ public final class GameScreen implements KeyChars
                         }
                     }
                 }
-                else if (this.sceneIndex == 3) {
-                    this.screenSubState = this.menuIndex;
-                    if (this.screenSubState == 0) {
+                else if (sceneIndex == 3) {
+                    screenSubState = menuIndex;
+                    if (screenSubState == 0) {
                         this.owner.play.shiftTimers();
                         PlayScreen.screenState = 4;
                         BugsCanvas.screen = 1;
                     }
-                    else if (this.screenSubState == 1) {
+                    else if (screenSubState == 1) {
                         PlayScreen.screenState = 9;
                         BugsCanvas.screen = 1;
                     }
-                    else if (this.screenSubState == 2) {
-                        this.menuIndex = 0;
-                        this.screenSubState = 0;
-                        this.sceneIndex = 2;
+                    else if (screenSubState == 2) {
+                        menuIndex = 0;
+                        screenSubState = 0;
+                        sceneIndex = 2;
                     }
 
                     this.arrowDirection = 2;
                 }
-                else if (this.sceneIndex == 5) {
-                    if (this.highScoreState == 0) {
+                else if (sceneIndex == 5) {
+                    if (highScoreState == 0) {
                         if ((this.nameBuffer.length() < 7) &&
-                                ((this.lastKey != 5) || ((this.lastKey == 5) && (this.keyDelay == 0)))) {
-                            this.lastKey = 5;
-                            this.charIndex = 0;
-                            this.nameBuffer.append(KEYS_5[this.charIndex]);
+                                ((lastKey != 5) || ((lastKey == 5) && (keyDelay == 0)))) {
+                            lastKey = 5;
+                            charIndex = 0;
+                            this.nameBuffer.append(KEYS_5[charIndex]);
                         }
-                        else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 5) && (this.keyDelay > 0))) {
-                            if (this.charIndex < KEYS_5.length - 1) {
-                                this.charIndex += 1;
+                        else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (lastKey == 5) && (keyDelay > 0))) {
+                            if (charIndex < KEYS_5.length - 1) {
+                                charIndex += 1;
                             } else {
-                                this.charIndex = 0;
+                                charIndex = 0;
                             }
-                            this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_5[this.charIndex]);
+                            this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_5[charIndex]);
                         }
-                        this.keyDelay = 20;
+                        keyDelay = 20;
                     }
                 }
                 break;
 
             case 54:
                 // Key 6 does nothing on the pause menu.
-                if (this.sceneIndex == 3) {
+                if (sceneIndex == 3) {
                     break;
                 }
-                if ((this.sceneIndex == 5) && (this.highScoreState == 0)) {
-                    if ((this.nameBuffer.length() < 7) &&  ((this.lastKey != 6) || ((this.lastKey == 6) && (this.keyDelay == 0))))
+                if ((sceneIndex == 5) && (highScoreState == 0)) {
+                    if ((this.nameBuffer.length() < 7) &&  ((lastKey != 6) || ((lastKey == 6) && (keyDelay == 0))))
                     {
-                        this.lastKey = 6;
-                        this.charIndex = 0;
-                        this.nameBuffer.append(KEYS_6[this.charIndex]);
+                        lastKey = 6;
+                        charIndex = 0;
+                        this.nameBuffer.append(KEYS_6[charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.lastKey == 6) && (this.keyDelay > 0)))
+                    else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (lastKey == 6) && (keyDelay > 0)))
                     {
-                        if (this.charIndex < KEYS_6.length - 1) {
-                            this.charIndex += 1;
+                        if (charIndex < KEYS_6.length - 1) {
+                            charIndex += 1;
                         } else {
-                            this.charIndex = 0;
+                            charIndex = 0;
                         }
-                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_6[this.charIndex]);
+                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_6[charIndex]);
                     }
-                    this.keyDelay = 20;
+                    keyDelay = 20;
                 }
 
                 break;
             case 55:
-                if ((this.sceneIndex == 5) &&
-                        (this.highScoreState == 0)) {
+                if ((sceneIndex == 5) &&
+                        (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
-                            ((this.lastKey != 7) || ((this.lastKey == 7) && (this.keyDelay == 0))))
+                            ((lastKey != 7) || ((lastKey == 7) && (keyDelay == 0))))
                     {
-                        this.lastKey = 7;
-                        this.charIndex = 0;
-                        this.nameBuffer.append(KEYS_7[this.charIndex]);
+                        lastKey = 7;
+                        charIndex = 0;
+                        this.nameBuffer.append(KEYS_7[charIndex]);
                     }
-                    else if ((this.nameBuffer.length() < 7) ||  ((this.nameBuffer.length() == 7) && (this.lastKey == 7) && (this.keyDelay > 0)))
+                    else if ((this.nameBuffer.length() < 7) ||  ((this.nameBuffer.length() == 7) && (lastKey == 7) && (keyDelay > 0)))
                     {
-                        if (this.charIndex < KEYS_7.length - 1){this.charIndex += 1;}
-                        else{this.charIndex = 0;}
-                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_7[this.charIndex]);
+                        if (charIndex < KEYS_7.length - 1){charIndex += 1;}
+                        else{charIndex = 0;}
+                        this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_7[charIndex]);
                     }
-                    this.keyDelay = 20;
+                    keyDelay = 20;
                 }
                 break;
 
             case 57:
                 // Unlike the other digits, this also requires fewer than 7 characters, so key 9
                 // cannot cycle the last character of a full name.
-                if ((this.sceneIndex == 5) &&
-                        (this.highScoreState == 0) &&
+                if ((sceneIndex == 5) &&
+                        (highScoreState == 0) &&
                         (this.nameBuffer.length() < 7)) {
-                if ((this.nameBuffer.length() < 7) && ((this.lastKey != 9) || ((this.lastKey == 9) && (this.keyDelay == 0)))) {
-                    this.lastKey = 9;
-                    this.charIndex = 0;
+                if ((this.nameBuffer.length() < 7) && ((lastKey != 9) || ((lastKey == 9) && (keyDelay == 0)))) {
+                    lastKey = 9;
+                    charIndex = 0;
 
-                    this.nameBuffer.append(KEYS_9[this.charIndex]);
+                    this.nameBuffer.append(KEYS_9[charIndex]);
                 }
-                else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (this.keyDelay > 0))) {
-                    if (this.charIndex < KEYS_9.length - 1) {
-                        this.charIndex += 1;
+                else if ((this.nameBuffer.length() < 7) || ((this.nameBuffer.length() == 7) && (keyDelay > 0))) {
+                    if (charIndex < KEYS_9.length - 1) {
+                        charIndex += 1;
                     } else {
-                        this.charIndex = 0;
+                        charIndex = 0;
                     }
-                    this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_9[this.charIndex]);
+                    this.nameBuffer.setCharAt(this.nameBuffer.length() - 1, KEYS_9[charIndex]);
                 }
-                this.keyDelay = 20;
+                keyDelay = 20;
             }
 
                 break;
@@ -1254,20 +1254,20 @@ public final class GameScreen implements KeyChars
     {
         this.directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, this.fadeColor);
         if (this.fadeColor != -1)
-            this.fadeColor += 251658240;
+            this.fadeColor += 0x0F000000;
         else
             this.fadeDone = 1;
     }
 
     /**
-     * Reverse of fadeIn: lowers the alpha by 0x0F per call back to 0x00FFFFFF (16777215), then
+     * Reverse of fadeIn: lowers the alpha by 0x0F per call back to 0x00FFFFFF, then
      * sets fadeDone to 2. Both methods draw through directGraphics, so they only work when called
      * from paint after it has been refreshed.
      */
     public final void fadeOut()
     {
         this.directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, this.fadeColor);
-        if (this.fadeColor != 16777215)
+        if (this.fadeColor != 0x00FFFFFF)
             this.fadeColor -= 251658240;
         else
             this.fadeDone = 2;

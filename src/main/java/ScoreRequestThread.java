@@ -38,7 +38,7 @@ public final class ScoreRequestThread extends Thread implements KeyChars {
                         if (i == -1) {
                             break;
                         }
-                        str = new StringBuffer().append(str).append((char)i).toString();
+                        str = str + (char) i;
                     }
                     if (str != null) {
                         ScoreStore.parseOnlineScores(str);
@@ -72,7 +72,7 @@ public final class ScoreRequestThread extends Thread implements KeyChars {
                 case 1:
                 // make HTTP request to send player score data to server
                 try {
-                    url = new StringBuffer().append(server()).append("/wapsite/SubmitScore.asp?game=BUGS_BOMBER_NK_128x128&name=").append(GameScreen.pendingName).append("&score=").append(BugsCanvas.finalScore).append("&series=40").toString();
+                    url = server() + "/wapsite/SubmitScore.asp?game=BUGS_BOMBER_NK_128x128&name=" + GameScreen.pendingName + "&score=" + BugsCanvas.finalScore + "&series=40";
                     connection = (HttpConnection) Connector.open(url);
                     // Only the response code is read, and any code counts as success; only an
                     // exception marks the submit failed.
