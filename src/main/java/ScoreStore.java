@@ -17,40 +17,40 @@ public final class ScoreStore implements KeyChars {
         try {
             recordStore = RecordStore.openRecordStore("recGameSet", true);
             // On a new store the defaults are written, then the local table is filled from them,
-            // splitting each entry at the first '^' (94).
+            // splitting each entry at the first '^'.
             if (recordStore.getNumRecords() == 0) {
                 for (int i = 0; i < records.length; i++) {
                     byte[] bytes = records[i].getBytes();
                     recordStore.addRecord(bytes, 0, bytes.length);
                 }
-                for (int i2 = 0; i2 < localNames.length; i2++) {
-                    localNames[i2] = records[i2 + 3].substring(0, records[i2 + 3].indexOf(94));
-                    localScores[i2] = Integer.parseInt(records[i2 + 3].substring(records[i2 + 3].indexOf(94) + 1));
+                for (int i = 0; i < localNames.length; i++) {
+                    localNames[i] = records[i + 3].substring(0, records[i + 3].indexOf('^'));
+                    localScores[i] = Integer.parseInt(records[i + 3].substring(records[i + 3].indexOf('^') + 1));
                 }
             } else {
                 byte[] buffer = new byte[1];
-                // Record IDs start at 1, so record i4 goes to records[i4 - 1]. The buffer grows to
+                // Record IDs start at 1, so record id goes to records[id - 1]. The buffer grows to
                 // the largest record seen and is reused; only the returned length is decoded.
-                for (int i4 = 1; i4 <= recordStore.getNumRecords(); i4++) {
-                    if (recordStore.getRecordSize(i4) > buffer.length) {
-                        buffer = new byte[recordStore.getRecordSize(i4)];
+                for (int id = 1; id <= recordStore.getNumRecords(); id++) {
+                    if (recordStore.getRecordSize(id) > buffer.length) {
+                        buffer = new byte[recordStore.getRecordSize(id)];
                     }
-                    int record = recordStore.getRecord(i4, buffer, 0);
-                    records[i4 - 1] = new String(buffer, 0, record);
-                    if (i4 == 1) {
-                        BugsCanvas.unlockedLevel = Integer.parseInt(records[i4 - 1]);
-                    } else if (i4 == 2) {
+                    int length = recordStore.getRecord(id, buffer, 0);
+                    records[id - 1] = new String(buffer, 0, length);
+                    if (id == 1) {
+                        BugsCanvas.unlockedLevel = Integer.parseInt(records[id - 1]);
+                    } else if (id == 2) {
                         // "0" means sound on; any other value means off.
-                        if (records[i4 - 1].equals("0")) {
+                        if (records[id - 1].equals("0")) {
                             BugsCanvas.soundEnabled = true;
                         } else {
                             BugsCanvas.soundEnabled = false;
                         }
-                    } else if (i4 == 3) {
-                        GameScreen.delayLimit = Integer.parseInt(records[i4 - 1]);
-                    } else if (i4 >= 4 && i4 <= 8) {
-                        localNames[i4 - 4] = records[i4 - 1].substring(0, records[i4 - 1].indexOf(94));
-                        localScores[i4 - 4] = Integer.parseInt(records[i4 - 1].substring(records[i4 - 1].indexOf(94) + 1));
+                    } else if (id == 3) {
+                        GameScreen.delayLimit = Integer.parseInt(records[id - 1]);
+                    } else if (id >= 4 && id <= 8) {
+                        localNames[id - 4] = records[id - 1].substring(0, records[id - 1].indexOf('^'));
+                        localScores[id - 4] = Integer.parseInt(records[id - 1].substring(records[id - 1].indexOf('^') + 1));
                     }
                 }
             }
@@ -87,14 +87,14 @@ public final class ScoreStore implements KeyChars {
                     num = Integer.toString(GameScreen.delayLimit);
                 } else if (i >= 3 && i <= 7) {
                     // Names must not contain '^', because loading splits at the first one.
-                    num = new StringBuffer().append(localNames[i - 3]).append("^").append(localScores[i - 3]).toString();
+                    num = localNames[i - 3] + "^" + localScores[i - 3];
                 }
                 byte[] bytes = num.getBytes();
                 recordStore.addRecord(bytes, 0, bytes.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("updateRecordStore() error = ").append(e).toString());
+            System.out.println("updateRecordStore() error = " + e);
         }
     }
     /**
@@ -102,93 +102,93 @@ public final class ScoreStore implements KeyChars {
      * and dropping the last. The search stops at slot 4, so even a lower score replaces the fifth.
      * For example, 60,50,40,30,20 plus 45 gives 60,50,45,40,30.
      */
-    static final void insertScore(String str, int score) {
-        int i2 = 0;
+    static final void insertScore(String name, int score) {
+        int slot = 0;
         boolean found = false;
-        while (!found && i2 < 4) {
-            if (score >= localScores[i2]) {
+        while (!found && slot < 4) {
+            if (score >= localScores[slot]) {
                 found = true;
             } else {
-                i2++;
+                slot++;
             }
         }
-        for (int length = localNames.length - 1; length > i2; length--) {
-            localNames[length] = localNames[length - 1];
-            localScores[length] = localScores[length - 1];
+        for (int i = localNames.length - 1; i > slot; i--) {
+            localNames[i] = localNames[i - 1];
+            localScores[i] = localScores[i - 1];
         }
-        localNames[i2] = str;
-        localScores[i2] = score;
+        localNames[slot] = name;
+        localScores[slot] = score;
     }
     static final void drawLocalScores(Graphics graphics) {
         // Headings use font 1 and rows font 0. Row i sits at 15 + heading height + i * (row height
         // + 2). Anchor 34 means left and top for BitmapFont.
-        int height = BugsCanvas.fonts[1].getHeight() + 2;
+        int headingHeight = BugsCanvas.fonts[1].getHeight() + 2;
         BugsCanvas.fonts[1].drawString(graphics, "NO", 3, 16, 34, true);
         BugsCanvas.fonts[1].drawString(graphics, "NAME", 21, 16, 34, true);
         BugsCanvas.fonts[1].drawString(graphics, "SCORE", 75, 16, 34, true);
-        for (int i2 = 0; i2 < localNames.length; i2++) {
-            int height2 = 15 + height + (BugsCanvas.fonts[0].getHeight() + 2) * i2;
-            BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
-            BugsCanvas.fonts[0].drawString(graphics, localNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
-            BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(localScores[i2]).toString(), 75, height2 + 1, 34, true);
+        for (int i = 0; i < localNames.length; i++) {
+            int rowY = 15 + headingHeight + (BugsCanvas.fonts[0].getHeight() + 2) * i;
+            BugsCanvas.fonts[0].drawString(graphics, (i + 1) + ".", 3, rowY + 1, 34, true);
+            BugsCanvas.fonts[0].drawString(graphics, localNames[i].toUpperCase(), 21, rowY + 1, 34, true);
+            BugsCanvas.fonts[0].drawString(graphics, String.valueOf(localScores[i]), 75, rowY + 1, 34, true);
         }
     }
     /**
      * True when the score ties or beats any entry, that is, at least the lowest.
      */
     public static final boolean isHighScore(int score) {
-        boolean z = false;
-        int i2 = 0;
+        boolean found = false;
+        int i = 0;
         while (true) {
-            if (i2 >= localScores.length) {
+            if (i >= localScores.length) {
                 break;
-            } else if (score >= localScores[i2]) {
-                z = true;
+            } else if (score >= localScores[i]) {
+                found = true;
                 break;
             } else {
-                i2++;
+                i++;
             }
         }
-        return z;
+        return found;
     }
     // the server sends entries as name~~score~~name~~score...
-    static final void parseOnlineScores(String str) {
+    static final void parseOnlineScores(String response) {
         for (int i = 0; i < 10; i++) {
             onlineNames[i] = "EMPTY";
             onlineScores[i] = "--";
         }
-        int i2 = 0;
-        String trim = str.trim();
+        int count = 0;
+        String rest = response.trim();
         // "null~~null" means no entries, so the table stays EMPTY and "--".
-        if (!trim.equals("null~~null")) {
-            while (trim.length() > 2 && i2 < onlineNames.length) {
+        if (!rest.equals("null~~null")) {
+            while (rest.length() > 2 && count < onlineNames.length) {
                 // Each field ends at its first '~' and is followed by two separators. Every score
                 // must end with "~~", or the substring throws and scoreFetched stays unset. For
                 // example, "AB~~90~~CD~~80~~" gives AB 90 and CD 80.
-                String substring = trim.substring(0, trim.indexOf(126));
-                onlineNames[i2] = substring;
-                String substring2 = trim.substring(substring.length() + 2, trim.length());
-                String substring3 = substring2.substring(0, substring2.indexOf(126));
-                onlineScores[i2] = substring3;
-                trim = substring2.substring(substring3.length() + 2, substring2.length());
-                i2++;
+                String name = rest.substring(0, rest.indexOf('~'));
+                onlineNames[count] = name;
+                String afterName = rest.substring(name.length() + 2, rest.length());
+                String score = afterName.substring(0, afterName.indexOf('~'));
+                onlineScores[count] = score;
+                rest = afterName.substring(score.length() + 2, afterName.length());
+                count++;
             }
         }
         // Set only when parsing finishes without throwing.
         GameScreen.scoreFetched = true;
     }
     public static final void drawOnlineScores(Graphics graphics) {
-        int height = BugsCanvas.fonts[1].getHeight() + 2;
+        int headingHeight = BugsCanvas.fonts[1].getHeight() + 2;
         BugsCanvas.fonts[1].drawString(graphics, "NO", 3, 16, 34, true);
         BugsCanvas.fonts[1].drawString(graphics, "NAME", 21, 16, 34, true);
         BugsCanvas.fonts[1].drawString(graphics, "SCORE", 75, 16, 34, true);
-        for (int i2 = 0; i2 < 10; i2++) {
-            int height2 = 15 + height + (BugsCanvas.fonts[0].getHeight() + 2) * i2;
+        for (int i = 0; i < 10; i++) {
+            int rowY = 15 + headingHeight + (BugsCanvas.fonts[0].getHeight() + 2) * i;
             // Entries stay null until the first parse, so no rows are drawn before then.
-            if (onlineNames[i2] != null && onlineScores[i2] != null) {
-                BugsCanvas.fonts[0].drawString(graphics, new StringBuffer().append("").append(i2 + 1).append(".").toString(), 3, height2 + 1, 34, true);
-                BugsCanvas.fonts[0].drawString(graphics, onlineNames[i2].toUpperCase(), 21, height2 + 1, 34, true);
-                BugsCanvas.fonts[0].drawString(graphics, onlineScores[i2], 75, height2 + 1, 34, true);
+            if (onlineNames[i] != null && onlineScores[i] != null) {
+                BugsCanvas.fonts[0].drawString(graphics, (i + 1) + ".", 3, rowY + 1, 34, true);
+                BugsCanvas.fonts[0].drawString(graphics, onlineNames[i].toUpperCase(), 21, rowY + 1, 34, true);
+                BugsCanvas.fonts[0].drawString(graphics, onlineScores[i], 75, rowY + 1, 34, true);
             }
         }
     }
