@@ -41,13 +41,13 @@ public final class BitmapFont {
         // indexes above 127 wrap.
         byte b = 0;
         while (b < chars.length) {
-            if (chars[b] == 65) {
+            if (chars[b] == 'A') {
                 this.rangeStarts[0] = b;
                 b = (byte) (b + 25);
-            } else if (chars[b] == 97) {
+            } else if (chars[b] == 'a') {
                 this.rangeStarts[1] = b;
                 b = (byte) (b + 25);
-            } else if (chars[b] == 48) {
+            } else if (chars[b] == '0') {
                 this.rangeStarts[2] = b;
                 b = (byte) (b + 9);
             }

@@ -1076,8 +1076,8 @@ public final class PlayScreen implements KeyChars {
         int cursorX = 0;
         // digits are drawn right to left, each anchored at its right edge
         for (int i = digits.length() - 1; i >= 0; i--) {
-            graphics.drawImage(images[digits.charAt(i) - 48], x - cursorX, y, Graphics.TOP | Graphics.RIGHT);
-            cursorX += digitWidths[digits.charAt(i) - 48] + 1;
+            graphics.drawImage(images[digits.charAt(i) - '0'], x - cursorX, y, Graphics.TOP | Graphics.RIGHT);
+            cursorX += digitWidths[digits.charAt(i) - '0'] + 1;
         }
     }
 
@@ -1088,7 +1088,7 @@ public final class PlayScreen implements KeyChars {
     public final int measureDigits(String digits, int spacing) {
         int totalWidth = 0;
         for (int i = digits.length() - 1; i >= 0; i--) {
-            totalWidth += digitWidths[digits.charAt(i) - 48] + spacing;
+            totalWidth += digitWidths[digits.charAt(i) - '0'] + spacing;
         }
         return totalWidth - spacing;
     }

@@ -35,11 +35,10 @@ public final class SoundManager
        public static final void loadSounds()
        {
           int             bytesRead = 0;
-              int             sNumOfSounds = soundCount;
 
                 try
                 {
-                    sounds = new Sound[sNumOfSounds];
+                    sounds = new Sound[soundCount];
 
                 }
                 catch (Exception e){ e.printStackTrace();}
@@ -48,7 +47,7 @@ public final class SoundManager
                 {
 
                         // loading the sound file
-                         for (int i = 0; i < sNumOfSounds; i++)
+                         for (int i = 0; i < soundCount; i++)
                          {
                             try
                             {
@@ -128,17 +127,15 @@ public final class SoundManager
         */
        public static final void stopSound(final int soundIndex)
     {
-            final int sNum = soundIndex;
-
-           if (sounds[sNum] != null)
+           if (sounds[soundIndex] != null)
            {
               try
               {
-                 sounds[sNum].stop();
+                 sounds[soundIndex].stop();
               }
               catch (Exception e)
               {
-                 System.out.println(" exception in stoping the sound... "+sNum);
+                 System.out.println(" exception in stoping the sound... "+soundIndex);
               }
            }
     }
@@ -160,36 +157,34 @@ public final class SoundManager
        // stops and releases one sound, then drops it
        public static final void releaseSound(final int soundIndex)
        {
-          final int sNum = soundIndex;
-
-          if (sounds[sNum] != null)
+          if (sounds[soundIndex] != null)
           {
              try
              {
                 // getState is read again before each check, so a stop here can change which of the
                 // later release branches runs.
-                if(sounds[sNum].getState() == Sound.SOUND_PLAYING)
+                if(sounds[soundIndex].getState() == Sound.SOUND_PLAYING)
                 {
-                   sounds[sNum].stop();
+                   sounds[soundIndex].stop();
                 }
 
-                if(sounds[sNum].getState() == Sound.SOUND_STOPPED)
+                if(sounds[soundIndex].getState() == Sound.SOUND_STOPPED)
                 {
-                   sounds[sNum].release();
+                   sounds[soundIndex].release();
                 }
 
-                if(sounds[sNum].getState() == 200 || sounds[sNum].getState() == 100)
+                if(sounds[soundIndex].getState() == 200 || sounds[soundIndex].getState() == 100)
                 {
-                   sounds[sNum].release();
+                   sounds[soundIndex].release();
                 }
 
                 // Only reached when nothing above throws. On an exception the entry stays in the
                 // array.
-                sounds[sNum] = null;
+                sounds[soundIndex] = null;
              }
              catch (Exception e)
              {
-                System.out.println(" exception in removing the sound... "+sNum);
+                System.out.println(" exception in removing the sound... "+soundIndex);
              }
           }
        }
