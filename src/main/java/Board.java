@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Board implements KeyChars
+public final class Board
 {
 	public int[][] grid;
 	public int offsetX;

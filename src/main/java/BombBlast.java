@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BombBlast
-implements KeyChars
 {
     public static final int[] bombShift = {0, 10};
     public static final int[] bombWidth = {9, 11};

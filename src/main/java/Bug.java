@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Enemy creature.
  */
-public final class Bug implements KeyChars {
+public final class Bug {
 
     // Per-type sprite frame offsets within each bug's image strip.
     public static final int[][] frameOffsets = { {  0, 12},

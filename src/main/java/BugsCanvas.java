@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BugsCanvas extends FullCanvas
-                             implements Runnable, KeyChars {
+                             implements Runnable {
 
     Bugs_Bomber_NK_128x128 game;
     GameScreen menu;

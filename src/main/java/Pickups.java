@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Pickups implements KeyChars
+public final class Pickups
 {
 	public static final int[] widths = {12, 12, 7, 5, 3};
 	private int[] offsets;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * resets and then shows level select. BugsCanvas.currentLevel holds the current 1-based level, and
  * BugsCanvas.unlockedLevel holds the highest unlocked level.
  */
-public final class PlayScreen implements KeyChars {
+public final class PlayScreen {
 
     public static byte[] textBuffer;
     public static int screenState;

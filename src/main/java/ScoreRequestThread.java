@@ -7,7 +7,7 @@ import javax.microedition.io.HttpConnection;
  * Mode 0 fetches the online top-ten table, mode 1 submits a score, and any other mode does
  * nothing. The connection and stream are static, so all instances and closeConnection share them.
  */
-public final class ScoreRequestThread extends Thread implements KeyChars {
+public final class ScoreRequestThread extends Thread {
     int mode;
     static HttpConnection connection;
     static InputStream inputStream;

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
  * Keeps the local top five and the online top ten. Settings and local scores are stored in
  * "recGameSet" as eight string records, IDs 1 to 8, in the order of records.
  */
-public final class ScoreStore implements KeyChars {
+public final class ScoreStore {
     static RecordStore recordStore;
     // unlocked level, sound flag, delay limit, then five "name^score" entries
     static String[] records = {"1", "0", "100", "A^60", "B^50", "C^40", "D^30", "E^20"};

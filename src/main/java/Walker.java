@@ -3,7 +3,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Walker implements KeyChars
+public final class Walker
 {
 	public int originX = 14;
 	public int originY = 32;
