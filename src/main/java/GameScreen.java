@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -614,9 +615,9 @@ public final class GameScreen implements KeyChars
 
     public final void handleKey(int keyCode)
     {
-        // Negative codes are the navigation and soft keys as labelled; 48-57 are Canvas.KEY_NUM0
-        // to KEY_NUM9. Arrows and their digit twins share the menu logic, but in scene 5 the
-        // digits type letters while the arrows page the submit text.
+        // Negative codes are the navigation and soft keys as labelled. Arrows and their digit
+        // twins share the menu logic, but in scene 5 the digits type letters while the arrows
+        // page the submit text.
         switch (keyCode)
         {
             case -1:	/* UP */
@@ -656,7 +657,7 @@ public final class GameScreen implements KeyChars
                 }
 
                 break;
-            case 50:	/* 2 / UP */
+            case Canvas.KEY_NUM2:	/* 2 / UP */
                 if (sceneIndex == 2) {
                     if (screenSubState == 0) {
                         if (menuIndex > 0) {
@@ -709,7 +710,7 @@ public final class GameScreen implements KeyChars
                     }
                 }
                 break;
-            case 56:	/* 8 / DOWN */
+            case Canvas.KEY_NUM8:	/* 8 / DOWN */
                 if (sceneIndex == 2) {
                     if (screenSubState == 0) {
                         if (menuIndex < mainMenuItems.length - 1) {
@@ -950,7 +951,7 @@ public final class GameScreen implements KeyChars
                     keyDelay = 0;
                 }
                 break;
-            case 48:	/* 0 */
+            case Canvas.KEY_NUM0:	/* 0 */
 
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0)) {
@@ -973,7 +974,7 @@ public final class GameScreen implements KeyChars
                     keyDelay = 20;
                 }
                 break;
-            case 49:	/* 1 */
+            case Canvas.KEY_NUM1:	/* 1 */
 
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0)) {
@@ -995,7 +996,7 @@ public final class GameScreen implements KeyChars
                     keyDelay = 20;
                 }
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
@@ -1016,7 +1017,7 @@ public final class GameScreen implements KeyChars
                     keyDelay = 20;
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
@@ -1036,7 +1037,7 @@ public final class GameScreen implements KeyChars
                     keyDelay = 20;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Key 5 mirrors FIRE (-5) in both menus and also types in name entry; the two
                 // branches must be changed together.
                 if (sceneIndex == 1)
@@ -1111,7 +1112,7 @@ public final class GameScreen implements KeyChars
                 }
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Key 6 does nothing on the pause menu.
                 if (sceneIndex == 3) {
                     break;
@@ -1136,7 +1137,7 @@ public final class GameScreen implements KeyChars
                 }
 
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 if ((sceneIndex == 5) &&
                         (highScoreState == 0)) {
                     if ((this.nameBuffer.length() < 7) &&
@@ -1156,7 +1157,7 @@ public final class GameScreen implements KeyChars
                 }
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 // Unlike the other digits, this also requires fewer than 7 characters, so key 9
                 // cannot cycle the last character of a full name.
                 if ((sceneIndex == 5) &&

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,22 +122,21 @@ public final class PlayScreen {
     }
 
     /**
-     * Negative codes are navigation and soft keys; positive codes are keypad characters ('2' is
-     * 50, '4' 52, '5' 53, '6' 54, '8' 56). Each pair maps to one action. Keys 1, 3, 7, 9 and -8
-     * are ignored.
+     * Negative codes are navigation and soft keys, each paired with a keypad digit for one action.
+     * Keys 1, 3, 7, 9 and -8 are ignored.
      */
     public final void handleKey(int key) {
         switch (key) {
             default:
                 return;
             case -8:
-            case 49:
-            case 51:
-            case 55:
-            case 57:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 switch (screenState) {
                     case 2:
                         // Up never selects below level 1. Down, below, never goes past unlockedLevel, so
@@ -161,7 +161,7 @@ public final class PlayScreen {
                         return;
                 }
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 switch (screenState) {
                     case 2:
                         if (BugsCanvas.currentLevel < BugsCanvas.unlockedLevel) {
@@ -180,7 +180,7 @@ public final class PlayScreen {
                         return;
                 }
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (screenState == 4) {
                     lastInputTime = System.currentTimeMillis();
                     moveDirection = 0;
@@ -192,7 +192,7 @@ public final class PlayScreen {
                 }
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (screenState == 4) {
                     lastInputTime = System.currentTimeMillis();
                     moveDirection = 0;
@@ -204,7 +204,7 @@ public final class PlayScreen {
                 }
                 return;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (screenState) {
                     // lockImage is dropped on leaving selection; drawLevelSelect reloads it when
                     // next needed.
@@ -279,23 +279,23 @@ public final class PlayScreen {
             default:
                 return;
             case -1: // UP
-            case 50:
+            case Canvas.KEY_NUM2:
                 inputDepth--;
                 break;
             case -2: // DOWN
-            case 56:
+            case Canvas.KEY_NUM8:
                 inputDepth--;
                 break;
             case -3: // LEFT
-            case 52:
+            case Canvas.KEY_NUM4:
                 inputDepth--;
                 break;
             case -4: // RIGHT
-            case 54:
+            case Canvas.KEY_NUM6:
                 inputDepth--;
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 inputDepth--;
                 break;
         }
