@@ -16,7 +16,7 @@ public final class BombBlast
     public static final int[] centerOffsetX = {3, 5, 5, 4};
     public static final int[] centerOffsetY = {5, 5, 6, 6};
 
-    // per stage: horizontal frame, vertical frame, center frame, unused, flames flag
+    // per stage: bomb frame, spark frame, center frame, unused, flames flag
     public static final int[][] segmentTable =
     {
         {0, 0, -1, -1, -1}, {1, 1, -1, -1, -1}, {0, -1, 0, -1, -1},
@@ -147,7 +147,7 @@ public final class BombBlast
             // each frame.
             posX += board.offsetX;
             
-            if(segmentTable[stage][0] != -1)//horizontal
+            if(segmentTable[stage][0] != -1)//bomb
             {
                 // Frames sit side by side in one strip. The clip is the frame's width centered on
                 // posX, and the image is moved left by the frame's shift so that only that frame
@@ -155,7 +155,7 @@ public final class BombBlast
                 g.setClip(posX - (bombWidth[segmentTable[stage][0]]>>1), posY - 12, bombWidth[segmentTable[stage][0]], 12);
                 g.drawImage(bombImage, posX - bombShift[segmentTable[stage][0]] - (bombWidth[segmentTable[stage][0]]>>1), posY, Graphics.BOTTOM | Graphics.LEFT);
             }
-            if(segmentTable[stage][1] != -1)//upper vertical
+            if(segmentTable[stage][1] != -1)//spark
             {
                 g.setClip(posX - sparkWidth[segmentTable[stage][1]] + sparkOffset[segmentTable[stage][1]],
                           posY - 12 - sparkDrop[segmentTable[stage][1]],

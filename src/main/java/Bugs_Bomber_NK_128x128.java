@@ -31,7 +31,7 @@ public class Bugs_Bomber_NK_128x128 extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean z) {
+    public final void destroyApp(boolean unconditional) {
         this.started = false;
     }
 

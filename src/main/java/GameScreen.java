@@ -104,7 +104,7 @@ public final class GameScreen implements KeyChars
      * Fade phase: 0 while fading in, 1 once fully opaque, 2 once faded back out. This and
      * fadeColor are shared by every scene, so a fade begun in one scene carries on in the next.
      */
-    public int fadeDone = 0;
+    public int fadePhase = 0;
 
     public static final String[] buttonLabels =
     {
@@ -120,9 +120,9 @@ public final class GameScreen implements KeyChars
      * Only the loading image is read here; everything else is loaded step by step by the loading
      * scene.
      */
-    public GameScreen(BugsCanvas paramBugsCanvas)
+    public GameScreen(BugsCanvas canvas)
     {
-        this.owner = paramBugsCanvas;
+        this.owner = canvas;
 
         try {
             loadingImage = Image.createImage("/loading.png");
@@ -147,9 +147,9 @@ public final class GameScreen implements KeyChars
                 // the next paint.
                 switch (this.loadStep) {
                     case 0:
-                        // Settings are read before the sound label is chosen. BugsCanvas.soundEnabled
-                        // is the sound switch here and in the SOUND menu entry: true means volume
-                        // 100; false stops all sounds and mutes.
+                        // Settings are read before the sound label is chosen.
+                        // BugsCanvas.soundEnabled is the sound switch here and in the SOUND menu
+                        // entry: true means volume 100; false stops all sounds and mutes.
                         ScoreStore.loadRecords();
                         SoundManager.loadSounds();
 
@@ -262,9 +262,9 @@ public final class GameScreen implements KeyChars
                     this.loadStep += 1;
 
                 } else {
-                    // After step 10 the screen fades to opaque white. The frame after fadeDone
+                    // After step 10 the screen fades to opaque white. The frame after fadePhase
                     // reaches 1 draws it once more, drops the loading image and starts the intro.
-                    if (this.fadeDone == 0) {
+                    if (this.fadePhase == 0) {
                         fadeIn();
                     } else {
                         fadeIn();
@@ -298,16 +298,16 @@ public final class GameScreen implements KeyChars
                 else {BugsCanvas.fonts[0].drawString(g, buttonLabels[6], 64, 126, 65, true);}
 
 
-                // fadeDone is 1 when the intro first appears, so this fades out the loading
+                // fadePhase is 1 when the intro first appears, so this fades out the loading
                 // overlay. fadeOut never sets 0, so the second test cannot also run in the same
                 // frame.
-                if (this.fadeDone == 1) {
+                if (this.fadePhase == 1) {
                     fadeOut();
                 }
-                if (this.fadeDone == 0){
+                if (this.fadePhase == 0){
                     fadeIn();
 
-                    if (this.fadeDone == 1)
+                    if (this.fadePhase == 1)
                     {
                         introImage = null;
                         sceneIndex = 2;
@@ -324,7 +324,7 @@ public final class GameScreen implements KeyChars
         g.drawImage(bombImage, 64, 5, Graphics.TOP | Graphics.HCENTER);
         drawMenu(g, mainMenuItems, menuIndex, 64, 100, 17);
         // Finishes a fade-out that was still running when FIRE skipped the intro.
-        if (this.fadeDone == 1) {
+        if (this.fadePhase == 1) {
             fadeOut();
         }
                         break;
@@ -1249,7 +1249,7 @@ public final class GameScreen implements KeyChars
     /**
      * Raises the overlay's alpha by 0x0F on each call. It takes 17 calls to go from 0x00FFFFFF
      * (transparent white) to 0xFFFFFFFF, which as an int is -1. 255 is exactly 17 steps of 15; a
-     * step that did not divide 255 would skip past -1 and never set fadeDone.
+     * step that did not divide 255 would skip past -1 and never set fadePhase.
      */
     public final void fadeIn()
     {
@@ -1257,12 +1257,12 @@ public final class GameScreen implements KeyChars
         if (this.fadeColor != -1)
             this.fadeColor += 0x0F000000;
         else
-            this.fadeDone = 1;
+            this.fadePhase = 1;
     }
 
     /**
      * Reverse of fadeIn: lowers the alpha by 0x0F per call back to 0x00FFFFFF, then
-     * sets fadeDone to 2. Both methods draw through directGraphics, so they only work when called
+     * sets fadePhase to 2. Both methods draw through directGraphics, so they only work when called
      * from paint after it has been refreshed.
      */
     public final void fadeOut()
@@ -1271,6 +1271,6 @@ public final class GameScreen implements KeyChars
         if (this.fadeColor != 0x00FFFFFF)
             this.fadeColor -= 251658240;
         else
-            this.fadeDone = 2;
+            this.fadePhase = 2;
     }
 }

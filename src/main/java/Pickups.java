@@ -232,32 +232,32 @@ public final class Pickups
 		}
 	}
 	
-	public void paintRangeIcon(Graphics g, int j, int i)
+	public void paintRangeIcon(Graphics g, int x, int y)
 	{
-		g.setClip(j, i - 6, widths[0], 12);
-		g.drawImage(collectableImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+		g.setClip(x, y - 6, widths[0], 12);
+		g.drawImage(collectableImage, x, y - 6, Graphics.TOP|Graphics.LEFT);
 		
 		if (blinkElapsed > 300)
 		{
-			g.setClip(j, i - 6, widths[1], 12);
-			g.drawImage(collectableImage, j - offsets[1], i - 6, Graphics.TOP|Graphics.LEFT);
+			g.setClip(x, y - 6, widths[1], 12);
+			g.drawImage(collectableImage, x - offsets[1], y - 6, Graphics.TOP|Graphics.LEFT);
 		}
 		
 		g.setClip(0, 0, 128, 128);
 	}
 	
-	public void paintSpeedIcon(Graphics g, int j, int i)
+	public void paintSpeedIcon(Graphics g, int x, int y)
 	{
-		g.drawImage(speedImage, j, i - 6, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(speedImage, x, y - 6, Graphics.TOP|Graphics.LEFT);
 	}
 	
-	public void paintCoinIcon(Graphics g, int j, int i)
+	public void paintCoinIcon(Graphics g, int x, int y)
 	{
 		frame = (int)(2 + moveElapsed / 200);
 		frame = (frame < widths.length && frame >= 0) ? frame : 2;
 		
-		g.setClip(j - widths[frame] / 2, i - 4, widths[frame], 9);
-		g.drawImage(collectableImage, j - offsets[frame] - widths[frame] / 2, i - 4, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x - widths[frame] / 2, y - 4, widths[frame], 9);
+		g.drawImage(collectableImage, x - offsets[frame] - widths[frame] / 2, y - 4, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 128, 128);
 	}
 }

@@ -21,13 +21,13 @@ public final class PlayScreen {
     public static long pauseStartTime;
     public static Image lockImage;
     /**
-     * loadStep counts loading frames 0..10; inputDepth counts the keys currently held during play.
+     * loadStep counts loading frames 0..10; heldKeys counts the keys currently held during play.
      */
-    int loadStep, inputDepth;
+    int loadStep, heldKeys;
     Graphics graphics;
     DirectGraphics directGraphics;
     public boolean released, hitConfirmed, actionPending, assetsReady;
-    public int moveDirection = 1, moveCode = 0;
+    public int keyAction = 1, keyDirection = 0;
     public int textTopY, overlayHeight, overlayY, hudY;
     public long lastInputTime, stateStartTime, levelStartTime;
     public Walker walker;
@@ -139,23 +139,23 @@ public final class PlayScreen {
             case Canvas.KEY_NUM2:
                 switch (screenState) {
                     case 2:
-                        // Up never selects below level 1. Down, below, never goes past unlockedLevel, so
-                        // locked levels cannot be chosen.
+                        // Up never selects below level 1. Down, below, never goes past
+                        // unlockedLevel, so locked levels cannot be chosen.
                         if (BugsCanvas.currentLevel > 1) {
                             BugsCanvas.currentLevel--;
                         }
                         return;
                     case 4:
                         // Each press during play stamps the time, flags an action and counts one
-                        // more held key. moveCode is 2 for up, 0 for down, 1 for left and 3 for
-                        // right. moveDirection is 0 for a direction key, 2 for fire and 1 when
+                        // more held key. keyDirection is 2 for up, 0 for down, 1 for left and 3
+                        // for right. keyAction is 0 for a direction key, 2 for fire and 1 when
                         // idle.
                         lastInputTime = System.currentTimeMillis();
-                        moveDirection = 0;
-                        moveCode = 2;
+                        keyAction = 0;
+                        keyDirection = 2;
                         actionPending = true;
                         released = false;
-                        inputDepth++;
+                        heldKeys++;
                         return;
                     default:
                         return;
@@ -170,11 +170,11 @@ public final class PlayScreen {
                         return;
                     case 4:
                         lastInputTime = System.currentTimeMillis();
-                        moveDirection = 0;
-                        moveCode = 0;
+                        keyAction = 0;
+                        keyDirection = 0;
                         actionPending = true;
                         released = false;
-                        inputDepth++;
+                        heldKeys++;
                         return;
                     default:
                         return;
@@ -183,11 +183,11 @@ public final class PlayScreen {
             case Canvas.KEY_NUM4:
                 if (screenState == 4) {
                     lastInputTime = System.currentTimeMillis();
-                    moveDirection = 0;
-                    moveCode = 1;
+                    keyAction = 0;
+                    keyDirection = 1;
                     actionPending = true;
                     released = false;
-                    inputDepth++;
+                    heldKeys++;
                     return;
                 }
                 return;
@@ -195,11 +195,11 @@ public final class PlayScreen {
             case Canvas.KEY_NUM6:
                 if (screenState == 4) {
                     lastInputTime = System.currentTimeMillis();
-                    moveDirection = 0;
-                    moveCode = 3;
+                    keyAction = 0;
+                    keyDirection = 3;
                     actionPending = true;
                     released = false;
-                    inputDepth++;
+                    heldKeys++;
                     return;
                 }
                 return;
@@ -227,10 +227,10 @@ public final class PlayScreen {
                         return;
                     case 4:
                         lastInputTime = System.currentTimeMillis();
-                        moveDirection = 2;
+                        keyAction = 2;
                         actionPending = true;
                         released = false;
-                        inputDepth++;
+                        heldKeys++;
                         return;
                     default:
                         return;
@@ -270,9 +270,9 @@ public final class PlayScreen {
     }
 
     public final void handleKeyReleased(int key) {
-        // Releases outside play, or with no counted press, are ignored, so inputDepth never goes
+        // Releases outside play, or with no counted press, are ignored, so heldKeys never goes
         // below 0.
-        if (screenState != 4 || inputDepth <= 0) {
+        if (screenState != 4 || heldKeys <= 0) {
             return;
         }
         switch (key) {
@@ -280,28 +280,28 @@ public final class PlayScreen {
                 return;
             case -1: // UP
             case Canvas.KEY_NUM2:
-                inputDepth--;
+                heldKeys--;
                 break;
             case -2: // DOWN
             case Canvas.KEY_NUM8:
-                inputDepth--;
+                heldKeys--;
                 break;
             case -3: // LEFT
             case Canvas.KEY_NUM4:
-                inputDepth--;
+                heldKeys--;
                 break;
             case -4: // RIGHT
             case Canvas.KEY_NUM6:
-                inputDepth--;
+                heldKeys--;
                 break;
             case -5:
             case Canvas.KEY_NUM5:
-                inputDepth--;
+                heldKeys--;
                 break;
         }
         // Only the release of the last held key sets released; updateGame then returns
-        // moveDirection to idle.
-        if (inputDepth == 0) {
+        // keyAction to idle.
+        if (heldKeys == 0) {
             released = true;
         }
     }
@@ -419,8 +419,8 @@ public final class PlayScreen {
         directGraphics.drawImage(BugsCanvas.background, 127, 0, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
         BugsCanvas.fonts[1].drawString(graphics, "SELECT LEVEL", 64, 4, Graphics.BOTTOM | Graphics.HCENTER, true);
         for (int i = 0; i < 10; i++) {
-            // Levels above unlockedLevel get a lock icon, and the selected level (currentLevel) is drawn in
-            // fonts[1]. Row i sits at y = 20 + (font height + 4) * i.
+            // Levels above unlockedLevel get a lock icon, and the selected level (currentLevel) is
+            // drawn in fonts[1]. Row i sits at y = 20 + (font height + 4) * i.
             if (i + 1 > BugsCanvas.unlockedLevel) {
                 graphics.drawImage(lockImage, 25, 20 + (BugsCanvas.fonts[0].getHeight() + 4) * i + 2, Graphics.VCENTER | Graphics.LEFT);
             }
@@ -511,7 +511,7 @@ public final class PlayScreen {
         // hitConfirmed is true only in the frame where a press matches the direction the walker
         // already faced, before this frame's turn.
         if (actionPending) {
-            if (moveCode == walker.direction) {
+            if (keyDirection == walker.direction) {
                 hitConfirmed = true;
             }
             actionPending = false;
@@ -519,8 +519,8 @@ public final class PlayScreen {
             hitConfirmed = false;
         }
         walker.expireTimers();
-        walker.turn(moveCode);
-        walker.update(moveDirection);
+        walker.turn(keyDirection);
+        walker.update(keyAction);
         walker.updateVisibility();
         pickups.updateTimers();
 
@@ -565,9 +565,9 @@ public final class PlayScreen {
         }
 
         // released is consumed here, after this frame's walker update has already used
-        // moveDirection.
+        // keyAction.
         if (released) {
-            moveDirection = 1;
+            keyAction = 1;
             released = false;
         }
 
@@ -709,11 +709,11 @@ public final class PlayScreen {
     }
 
     /**
-     * Builds level currentLevel from the tables below. Each grid has 9 rows of 16 columns, with 3 in
-     * both edge columns. In every position pair the first value ranges over columns and the second
-     * over rows. The bug arrays are parallel and must all be as long as bugTypes, and pickupKinds
-     * must match pickupPositions. A currentLevel outside 1..10 leaves every array null. walker, map and
-     * pickups must already exist.
+     * Builds level currentLevel from the tables below. Each grid has 9 rows of 16 columns, with 3
+     * in both edge columns. In every position pair the first value ranges over columns and the
+     * second over rows. The bug arrays are parallel and must all be as long as bugTypes, and
+     * pickupKinds must match pickupPositions. A currentLevel outside 1..10 leaves every array null.
+     * walker, map and pickups must already exist.
      */
     public final void loadLevel() {
         int[][] grid = null;
@@ -930,12 +930,12 @@ public final class PlayScreen {
         // is cleared so nothing carries over from the previous level. assetsReady is left as it
         // is: a full staged load would build a new Walker, which zeroes the score mid-game.
         levelStartTime = System.currentTimeMillis();
-        inputDepth = 0;
+        heldKeys = 0;
         released = false;
         hitConfirmed = false;
         actionPending = false;
-        moveDirection = 1;
-        moveCode = 0;
+        keyAction = 1;
+        keyDirection = 0;
         pauseStartTime = 0L;
         lastInputTime = 0L;
         stateStartTime = 0L;
@@ -1019,8 +1019,8 @@ public final class PlayScreen {
         hitConfirmed = false;
         actionPending = false;
         assetsReady = false;
-        moveDirection = 1;
-        moveCode = 0;
+        keyAction = 1;
+        keyDirection = 0;
         pauseStartTime = 0L;
         lastInputTime = 0L;
         stateStartTime = 0L;

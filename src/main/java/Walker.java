@@ -8,9 +8,9 @@ public final class Walker
 	public int originX = 14;
 	public int originY = 32;
 	
-	public static final int[] lanePadding = {12, 12, 12};
+	public static final int[] rowHeights = {12, 12, 12};
 	public int[] offsets;
-	public static final int[] turnOrder = {0, 1, 2, 1};
+	public static final int[] walkFrames = {0, 1, 2, 1};
 	public static final int[] stepDelays = {100, 100, 100, 100};
 
 	public int direction = 3;
@@ -78,10 +78,10 @@ public final class Walker
 	{
 		if (board == null) board = b;
 		
-		offsets = new int[lanePadding.length];
+		offsets = new int[rowHeights.length];
 		offsets[0] = 0;
 		// Direction rows are stacked in the sheet with a 1-pixel gap: {0, 13, 26}.
-		for (int i = 1; i < offsets.length; i++) offsets[i] = offsets[i - 1] + lanePadding[i] + 1;
+		for (int i = 1; i < offsets.length; i++) offsets[i] = offsets[i - 1] + rowHeights[i] + 1;
 	
 		modeStart = System.currentTimeMillis();
 		bomb = new BombBlast(b);
@@ -177,7 +177,7 @@ public final class Walker
 				{
 					modeStart = System.currentTimeMillis();
 					step = ++step % 4;
-					frame = turnOrder[step];
+					frame = walkFrames[step];
 				}
 				break;
 			case 1:
@@ -226,25 +226,25 @@ public final class Walker
 			switch (direction)
 			{
 				case 0:
-					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
-					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+					g.setClip(originX, originY - rowHeights[direction], 8, rowHeights[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - rowHeights[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
 				break;
 				
 				case 2:
-					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
-					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+					g.setClip(originX, originY - rowHeights[direction], 8, rowHeights[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - rowHeights[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
 					break;
 				
 				case 1:
-					g.setClip(originX, originY - lanePadding[direction], 8, lanePadding[direction]);
-					g.drawImage(walkerImage, originX - 8 * frame, originY - lanePadding[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
+					g.setClip(originX, originY - rowHeights[direction], 8, rowHeights[direction]);
+					g.drawImage(walkerImage, originX - 8 * frame, originY - rowHeights[direction] - offsets[direction], Graphics.TOP|Graphics.LEFT);
 					break;
 					
 				case 3:
 					// Facing 3 reuses row 1, flipped. The flip reverses the column order, so frame
 					// f is taken from column 2 - f.
-					g.setClip(originX, originY - lanePadding[1], 8, lanePadding[1]);
-					d.drawImage(walkerImage, originX - 8 * (3 - frame - 1), originY - lanePadding[1] - offsets[1], Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+					g.setClip(originX, originY - rowHeights[1], 8, rowHeights[1]);
+					d.drawImage(walkerImage, originX - 8 * (3 - frame - 1), originY - rowHeights[1] - offsets[1], Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 					break;
 			}
 			

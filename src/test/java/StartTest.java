@@ -19,7 +19,7 @@ public class StartTest {
         int blended = Host.pixel(64, 60);
         assertTrue(blended != 0x102060 && blended != 0xFFFFFF && (blended >> 16) > 0x10);
         Host.until(() -> GameScreen.sceneIndex == 1, 40);
-        assertEquals(1, canvas.menu.fadeDone);
+        assertEquals(1, canvas.menu.fadePhase);
         // settings and scores were read from the new record store, fonts and arrows loaded
         assertEquals("SOUND ON", GameScreen.mainMenuItems[3]);
         assertEquals("A", ScoreStore.localNames[0]);
@@ -27,7 +27,7 @@ public class StartTest {
         assertNotNull(BugsCanvas.fonts[1].image);
         assertNotNull(GameScreen.arrowImages[1][1]);
         Host.frames(20);
-        assertEquals(2, canvas.menu.fadeDone);
+        assertEquals(2, canvas.menu.fadePhase);
         assertEquals(0x106030, Host.pixel(64, 60));
         Host.press(Host.FIRE);
         assertEquals(2, GameScreen.sceneIndex);
