@@ -511,7 +511,7 @@ public final class Bug {
         }
     }
 
-    public final boolean handleCarrying(Walker walker) {
+    public final boolean bounceWalker(Walker walker) {
 
         switch (dir) {
             case 0:
@@ -541,7 +541,7 @@ public final class Bug {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.bomb.active && walker.isCaught() && overlapsAbove(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.facesBomb() && overlapsAbove(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 2;
                     walker.originY -= walker.speed;
@@ -559,7 +559,7 @@ public final class Bug {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.bomb.active && walker.isCaught() && overlapsLeft(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.facesBomb() && overlapsLeft(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 3;
                     // When the walker cannot shift, the board scrolls the opposite way instead,
@@ -583,7 +583,7 @@ public final class Bug {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.bomb.active && walker.isCaught()
+                     || (walker.bomb.active && walker.facesBomb()
                     && overlapsBelow(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 0;
@@ -601,7 +601,7 @@ public final class Bug {
                     collided = false;
                 }
                 if ((collided 
-                     || (walker.bomb.active && walker.isCaught() && overlapsRight(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
+                     || (walker.bomb.active && walker.facesBomb() && overlapsRight(walker.originX + Math.abs(board.offsetX), walker.originY - 11, 7, 11, walker.bomb.posX - (BombBlast.bombWidth[0] >> 1), walker.bomb.posY - 11, BombBlast.bombWidth[0] - 1, 11)))
                     ) {
                     walker.direction = 1;
                     if (walker.canShift()) {

@@ -525,11 +525,11 @@ public final class PlayScreen {
         pickups.updateTimers();
 
 
-        // The walker advances only in mode 0, when not blocked or caught, and when one of three
+        // The walker advances only in mode 0, when facing no wall or bomb, and when one of three
         // things holds: the press matched its facing, more than 200 ms have passed since the last
         // press, or isAligned is false. So a fresh press in a new direction, within 200 ms, turns
         // an aligned walker without moving it.
-        if (walker.mode == 0 && (hitConfirmed || (System.currentTimeMillis() - lastInputTime) > 200L || !walker.isAligned()) && !walker.isBlocked() && !walker.isCaught()) {
+        if (walker.mode == 0 && (hitConfirmed || (System.currentTimeMillis() - lastInputTime) > 200L || !walker.isAligned()) && !walker.isBlocked() && !walker.facesBomb()) {
             if (walker.canShift()) {
                 walker.move();
             } else {
@@ -537,9 +537,9 @@ public final class PlayScreen {
             }
             walker.computeCell();
             for (int i = 0; i < bugs.length; i++) {
-                // A bug whose handleCarrying returns true has moved the walker, so the walker's
+                // A bug whose bounceWalker returns true has moved the walker, so the walker's
                 // cell is recomputed right after each such bug.
-                if (bugs[i] != null && bugs[i].handleCarrying(walker)) {
+                if (bugs[i] != null && bugs[i].bounceWalker(walker)) {
                     walker.moving = true;
                     walker.computeCell();
                 }

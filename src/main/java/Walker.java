@@ -364,7 +364,7 @@ public final class Walker
 		return false;
 	}
 
-	public boolean isCaught()
+	public boolean facesBomb()
 	{
 		// This is checked only at a cell edge, against the blast cell next to the walker in the
 		// direction it faces.
