@@ -527,30 +527,29 @@ public final class GameScreen implements KeyChars
                     if ((this.nameBuffer.length() < 7) && (keyDelay > 0)) {
                         keyDelay -= 1;
                     }
-                    int i = 0;
+                    int y = 0;
 
                     BugsCanvas.fonts[0].drawString(g, "YOU HAVE A NEW", 64, 20, 33, true);
-                    i += 20 + (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
+                    y += 20 + (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
-                    BugsCanvas.fonts[0].drawString(g, "HIGH SCORE !!!", 64, i, 33, true);
-                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
+                    BugsCanvas.fonts[0].drawString(g, "HIGH SCORE !!!", 64, y, 33, true);
+                    y += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
                     // The score shown is BugsCanvas.finalScore, the same value that insertScore
                     // stores.
-                    BugsCanvas.fonts[0].drawString(g, "SCORE : " + BugsCanvas.finalScore, 64, i, 33, true);
+                    BugsCanvas.fonts[0].drawString(g, "SCORE : " + BugsCanvas.finalScore, 64, y, 33, true);
                     // Shift binds looser than +, so this adds (height + spacing) * 2, a double gap
                     // before the prompt.
-                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing() << 1);
+                    y += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing() << 1);
 
-                    BugsCanvas.fonts[0].drawString(g, "ENTER  YOUR  NAME", 64, i, 33, true);
-                    i += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
+                    BugsCanvas.fonts[0].drawString(g, "ENTER  YOUR  NAME", 64, y, 33, true);
+                    y += (BugsCanvas.fonts[0].getHeight() + BugsCanvas.fonts[0].getLineSpacing());
 
                     g.setColor(255, 255, 255);
 
-                    int j = 0;
                     // The box spans x 14 to 114, centred on the 128 px screen; the name starts 5
                     // px inside at x 19.
-                    g.drawRect(j + 14, i, 100, BugsCanvas.fonts[0].getHeight() + (BugsCanvas.fonts[0].getLineSpacing() << 1));
+                    g.drawRect(14, y, 100, BugsCanvas.fonts[0].getHeight() + (BugsCanvas.fonts[0].getLineSpacing() << 1));
 
                     // The cursor blink counter runs 0-10, so the underscore shows for 7 of every
                     // 11 frames.
@@ -560,11 +559,11 @@ public final class GameScreen implements KeyChars
                         BugsCanvas.blinkCounter = 0;
                     }
 
-                    BugsCanvas.fonts[0].drawString(g, this.nameBuffer.toString(), j + 19, i + BugsCanvas.fonts[0].getLineSpacing() + 1, 34, true);
+                    BugsCanvas.fonts[0].drawString(g, this.nameBuffer.toString(), 19, y + BugsCanvas.fonts[0].getLineSpacing() + 1, 34, true);
 
                     // blinking cursor after the entered name
                     if (BugsCanvas.blinkCounter < 7) {
-                        BugsCanvas.fonts[0].drawString(g, "_", j + 19 + BugsCanvas.fonts[0].stringWidth(this.nameBuffer.toString()), i + BugsCanvas.fonts[0].getLineSpacing(), 34, true);
+                        BugsCanvas.fonts[0].drawString(g, "_", 19 + BugsCanvas.fonts[0].stringWidth(this.nameBuffer.toString()), y + BugsCanvas.fonts[0].getLineSpacing(), 34, true);
                     }
 
                     BugsCanvas.fonts[0].drawString(g, buttonLabels[7], 0 + 2, 128 - 2, 66, true);
